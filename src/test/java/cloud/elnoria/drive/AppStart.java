@@ -48,8 +48,9 @@ public class AppStart {
     public static MainActivity activity;
 
     /** Puts the stand-ins in place and starts MainActivity; Cordova reads config.xml. */
-    public static MainActivity launch() {
+    public static MainActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        backend.Backend.instance();
         startedForResult.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return activity;

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test
-    public void mainActivityStartsAndCordovaCreatesAPluginFromConfig() {
+    public void mainActivityStartsAndCordovaCreatesAPluginFromConfig() throws Exception {
         AppStart.launch();
         PluginResult result = AppStart.call("MapCache", "getStats", "[]").await();
         assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
