@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -51,6 +52,7 @@ public class AppStart {
     public static MainActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         backend.Backend.instance();
+        ShadowAlarmManager.setAutoSchedule(true);
         startedForResult.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return activity;
