@@ -82,9 +82,10 @@ public class Backend extends NanoHTTPD {
         return body;
     }
 
-    /** A 256 x 256 PNG in one colour made from the tile's x, y, z and style. */
+    /** A 256 x 256 PNG in one colour made from the tile's x, y, z and style; x, y, z not numbers give 500. */
     private static Response tile(Map<String, String> parms) throws IOException {
-        String key = parms.get("x") + "/" + parms.get("y") + "/" + parms.get("z") + "/" + parms.get("VECTORSTYLE");
+        String key = Integer.parseInt(parms.get("x")) + "/" + Integer.parseInt(parms.get("y")) + "/"
+                + Integer.parseInt(parms.get("z")) + "/" + parms.get("VECTORSTYLE");
         BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
         int rgb = new Color(key.hashCode() & 0xffffff).getRGB();
         for (int y = 0; y < 256; y++) {

@@ -251,6 +251,7 @@ public class MapCachePlugin extends CordovaPlugin {
 		if (isStarted && webServer != null) {
 
 			webServer.stop();
+			isStarted = false;
 		}
 	}
 
