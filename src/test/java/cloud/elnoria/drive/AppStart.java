@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+
+import com.bluedotsolutions.elnoria.navigator.services.ApiService;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
@@ -53,6 +56,13 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         backend.Backend.instance();
         ShadowAlarmManager.setAutoSchedule(true);
+        String navigator = "cloud.elnoria.drive.navigator", lib = "com.bluedotsolutions.elnoria.navigator.";
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(navigator, lib + "activities.InitializeActivity"));
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(navigator, lib + "activities.CopilotActivity"));
+        ComponentName navigatorApi = new ComponentName(navigator, lib + "services.ApiService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(navigatorApi);
+        shadowOf(app).setComponentNameAndServiceForBindService(navigatorApi, Robolectric.setupService(ApiService.class).onBind(null));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         startedForResult.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return activity;

@@ -101,6 +101,8 @@ public class Navigator extends CordovaPlugin implements ServiceConnection {
      * when no listener is registered.
      */
     private CallbackContext callbackListenerContext = null;
+    // The initializeNavigator call waiting for InitializeActivity's result
+    private CallbackContext initializeContext = null;
 
     private Gson gson = new GsonBuilder()
             .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
@@ -249,7 +251,7 @@ public class Navigator extends CordovaPlugin implements ServiceConnection {
             // unregistered before it is registered again. Exceptions here are ignored so that
             // re-registration still proceeds.
             try {
-                sendListenerPluginResult(callbackListenerContext, PluginResult.Status.NO_RESULT, null, false);
+                if (callbackListenerContext != callContext) sendListenerPluginResult(callbackListenerContext, PluginResult.Status.NO_RESULT, null, false);
                 callbackListenerContext = null;
                 copilotService.unregisterCallback(navigatorServiceCallback);
             } catch (Exception e) { }
@@ -489,18 +491,22 @@ public class Navigator extends CordovaPlugin implements ServiceConnection {
                 }else{
                     LOG.w(LOG_TAG, "Initializing navigator. No configuration detected.");
                 }
-                // setFlags replaces any flags already on the intent. NEW_TASK makes the activity
-                // start in its own task.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Set up callback listener for response from Navigator activity
                 cordova.setActivityResultCallback(this);
-                cordova.getActivity().startActivity(intent);
+                initializeContext = callContext;
+                cordova.getActivity().startActivityForResult(intent, 0);
             } else {
                 callContext.error("Intent is null");
             }
         } catch (Exception e) {
             callContext.error(e.getMessage());
         }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (intent != null && intent.getBooleanExtra(EXTRA_OUT_SUCCESFUL, false)) initializeContext.success();
+        else initializeContext.error("Navigator initialization failed");
     }
 
     /**
@@ -524,11 +530,10 @@ public class Navigator extends CordovaPlugin implements ServiceConnection {
      */
     private void sendListenerPluginResult(CallbackContext callContext, PluginResult.Status status,
                                           JSONObject jsonObj, boolean keepCallback) {
-        // Nothing is sent when either the context or the JSON object is null. Calls that pass a
-        // null payload therefore produce no result.
-        if (callContext != null && jsonObj != null) {
+        // Nothing is sent when the context is null. A null JSON object sends the status alone.
+        if (callContext != null) {
             PluginResult pluginResult;
-            pluginResult = new PluginResult(status, jsonObj);
+            pluginResult = jsonObj != null ? new PluginResult(status, jsonObj) : new PluginResult(status);
             pluginResult.setKeepCallback(keepCallback);
             callContext.sendPluginResult(pluginResult);
         }
@@ -582,7 +587,7 @@ public class Navigator extends CordovaPlugin implements ServiceConnection {
         serviceBound = false;
         // copilotService is already null here. The service call inside unregisterCallback fails
         // and is reported through its catch block, but only after the listener has been cleared.
-        unregisterCallback(callbackListenerContext);
+        if (callbackListenerContext != null) unregisterCallback(callbackListenerContext);
     }
 
     //-----------------------------------------------------------------------------------------------
