@@ -230,6 +230,7 @@ public class ReceiveBuffer
 						}
 						
 						// Adjust the read pointer
+						buffer.Size -= size;
 						
 						while((data.size() != 0) && (srcOffset >= data.get(0).length))
 						{
@@ -261,7 +262,7 @@ public class ReceiveBuffer
 				long now = SystemClock.uptimeMillis();
 				timeLeft -= (now - after);
 				after = now;
-				wait = !signalled;
+				wait = signalled;
 			}
 							
 			if(!wait || (timeLeft <= 0))

@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+
+import com.dorderix.protoservice.ProtoService;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
@@ -54,6 +58,11 @@ public class AppStart {
         backend.Backend.instance();
         ShadowAlarmManager.setAutoSchedule(true);
         startedForResult.clear();
+        PackageInfo protoPackage = new PackageInfo();
+        protoPackage.packageName = "com.dorderix.protoservice";
+        shadowOf(app.getPackageManager()).installPackage(protoPackage);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(protoPackage.packageName,
+                ProtoService.class.getName()), Robolectric.setupService(ProtoService.class).onBind(null));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return activity;
     }
@@ -204,6 +213,7 @@ public class AppStart {
     }
 
     private static void perform(String line) throws Exception {
+        line = line.replace("${backend}", backend.Backend.instance().url());
         String[] parts = line.split("\\s+", 3);
         String rest = parts.length > 2 ? parts[2] : "";
         switch (parts[0]) {
