@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.bluedotsolutions.elnoria.navigator.services.ApiService;
+import com.dorderix.protoservice.ProtoService;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
@@ -48,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 public class AppStart {
     private static final String EOF = "\u0000eof";
     private static final ExecutorService bridge = Executors.newSingleThreadExecutor();
+    private static final java.util.concurrent.atomic.AtomicInteger callIds = new java.util.concurrent.atomic.AtomicInteger();
     private static final List<ShadowActivity.IntentForResult> startedForResult = new ArrayList<>();
     public static MainActivity activity;
 
@@ -64,6 +67,11 @@ public class AppStart {
         shadowOf(app).setComponentNameAndServiceForBindService(navigatorApi, Robolectric.setupService(ApiService.class).onBind(null));
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         startedForResult.clear();
+        PackageInfo protoPackage = new PackageInfo();
+        protoPackage.packageName = "com.dorderix.protoservice";
+        shadowOf(app.getPackageManager()).installPackage(protoPackage);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(protoPackage.packageName,
+                ProtoService.class.getName()), Robolectric.setupService(ProtoService.class).onBind(null));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return activity;
     }
@@ -214,6 +222,7 @@ public class AppStart {
     }
 
     private static void perform(String line) throws Exception {
+        line = line.replace("${backend}", backend.Backend.instance().url());
         String[] parts = line.split("\\s+", 3);
         String rest = parts.length > 2 ? parts[2] : "";
         switch (parts[0]) {
