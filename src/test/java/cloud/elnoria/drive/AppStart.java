@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+
+import com.xata.ignition.communicator.IPCCommunicator;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -54,8 +59,22 @@ public class AppStart {
         backend.Backend.instance();
         ShadowAlarmManager.setAutoSchedule(true);
         startedForResult.clear();
+        installXrsHost(app);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return activity;
+    }
+
+    /** The XRS host app: its package, InitializeActivity and bound IPCCommunicator service. */
+    private static void installXrsHost(Application app) {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo host = new PackageInfo();
+        host.packageName = "com.xata.ignition";
+        pm.installPackage(host);
+        pm.addActivityIfNotPresent(new ComponentName(host.packageName, "com.xata.ignition.view.InitializeActivity"));
+        ComponentName service = new ComponentName(host.packageName, "com.xata.ignition.communicator.IPCCommunicator");
+        pm.addServiceIfNotPresent(service);
+        shadowOf(app).setComponentNameAndServiceForBindService(service, new IPCCommunicator(app));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     public static CordovaWebView webView() throws Exception {

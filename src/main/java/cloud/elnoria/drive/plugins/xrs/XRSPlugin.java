@@ -2042,7 +2042,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 			boolean isPowertUnit = "false".equals(isPowerUnit) ? true : false;
 			isTrailer = String.valueOf(isPowertUnit);
 
-			response = sendXRSCommand(new XRSCommand(CREATE_INSPECTION_DRIVER_LOG_ENTRY_ACTION)
+			response = sendXRSCommand(new XRSCommand(XRS_PROCESS_INSPECTION_COMMAND)
 											   .param(XRS_INSPECTION_START_PARAM_NAME, formattedDateTime)
 											   .param(XRS_TRUCK_ID_PARAM_NAME, truckId)
 											   .param(XRS_IS_TRAILER_PARAM_NAME, isTrailer)
@@ -2263,7 +2263,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 				try {
 					String command = args.getString(0);
 					JSONObject emptyParams = new JSONObject();
-					JSONObject params = args.length() > 1 && args.get(1) != null ? args.getJSONObject(1) : emptyParams;
+					JSONObject params = args.length() > 1 && !args.isNull(1) ? args.getJSONObject(1) : emptyParams;
 					String response = xrsService.sendCommandToServer(new XRSCommand(command).paramsFromJson(params).build());
 
 					//make sure we are in front
@@ -2389,8 +2389,8 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 	}
 
 	private void sendListenerPluginResult(CallbackContext callbackContext, PluginResult.Status status, JSONObject json, boolean keepCallback) {
-		if(callbackContext != null && json != null) {
-			PluginResult pluginResult = new PluginResult(status, json);
+		if(callbackContext != null) {
+			PluginResult pluginResult = json != null ? new PluginResult(status, json) : new PluginResult(status);
 			pluginResult.setKeepCallback(keepCallback);
 			callbackContext.sendPluginResult(pluginResult);
 		}
@@ -2847,6 +2847,9 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 	}
 
     private void stop( CallbackContext callbackContext ) {
+		stopClockHandler();
+		((XRSServiceConnection) xrsServiceConnection).cleanupService();
+		callbackContext.success();
 	}
 
 	private enum XRSApiDutyStatus {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
-public enum XRSSpecialDrivingCondition {
+public enum XRSSpecialDrivingCondition implements Parcelable {
     none(0),
     personalConveyance(1),
     yardMove(2);
