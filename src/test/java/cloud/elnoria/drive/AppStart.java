@@ -8,10 +8,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.bluedotsolutions.elnoria.navigator.services.ApiService;
 import com.dorderix.protoservice.ProtoService;
+import com.xata.ignition.communicator.IPCCommunicator;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -59,21 +62,37 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         backend.Backend.instance();
         ShadowAlarmManager.setAutoSchedule(true);
-        String navigator = "cloud.elnoria.drive.navigator", lib = "com.bluedotsolutions.elnoria.navigator.";
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(navigator, lib + "activities.InitializeActivity"));
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(navigator, lib + "activities.CopilotActivity"));
-        ComponentName navigatorApi = new ComponentName(navigator, lib + "services.ApiService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(navigatorApi);
-        shadowOf(app).setComponentNameAndServiceForBindService(navigatorApi, Robolectric.setupService(ApiService.class).onBind(null));
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         startedForResult.clear();
-        PackageInfo protoPackage = new PackageInfo();
-        protoPackage.packageName = "com.dorderix.protoservice";
-        shadowOf(app.getPackageManager()).installPackage(protoPackage);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(protoPackage.packageName,
-                ProtoService.class.getName()), Robolectric.setupService(ProtoService.class).onBind(null));
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        // The navigator app: its two activities and its bound ApiService.
+        String navigator = "cloud.elnoria.drive.navigator", lib = "com.bluedotsolutions.elnoria.navigator.";
+        pm.addActivityIfNotPresent(new ComponentName(navigator, lib + "activities.InitializeActivity"));
+        pm.addActivityIfNotPresent(new ComponentName(navigator, lib + "activities.CopilotActivity"));
+        bindable(new ComponentName(navigator, lib + "services.ApiService"), Robolectric.setupService(ApiService.class).onBind(null));
+        // The ProtoService app and its Messenger service.
+        install("com.dorderix.protoservice");
+        bindable(new ComponentName("com.dorderix.protoservice", ProtoService.class.getName()),
+                Robolectric.setupService(ProtoService.class).onBind(null));
+        // The XRS host app: its InitializeActivity and bound IPCCommunicator service.
+        install("com.xata.ignition");
+        pm.addActivityIfNotPresent(new ComponentName("com.xata.ignition", "com.xata.ignition.view.InitializeActivity"));
+        bindable(new ComponentName("com.xata.ignition", IPCCommunicator.class.getName()), new IPCCommunicator(app));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return activity;
+    }
+
+    public static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Makes another app's service bindable by its component, with the binder that its onBind gives. */
+    public static void bindable(ComponentName service, IBinder binder) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(service), service, binder);
     }
 
     public static CordovaWebView webView() throws Exception {
@@ -88,7 +107,7 @@ public class AppStart {
 
     /** Calls a plugin as Cordova's bridge does (PluginManager.exec), on a thread of its own. */
     public static Call call(String feature, String action, String args, boolean print) {
-        Call call = new Call(feature + "." + action, print);
+        Call call = new Call(feature + "." + action + "#" + callIds.incrementAndGet(), print);
         call.done = bridge.submit(() -> {
             try {
                 CordovaPlugin plugin = plugin(feature);
