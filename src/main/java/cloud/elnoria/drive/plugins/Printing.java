@@ -122,7 +122,9 @@ public class Printing extends CordovaPlugin {
 								}
 								LOG.d(LOG_TAG, "Closing communication with printer.");
 								printer.endCommunication();
-								callbackContext.success();
+								if(printerStatus.errorCode == PrinterInfo.ErrorCode.ERROR_NONE){
+									callbackContext.success();
+								}
 							}
 						} else {
 							PrinterStatus printerStatus = printer.getPrinterStatus();
