@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -53,6 +54,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         backend.Backend.instance();
         ShadowAlarmManager.setAutoSchedule(true);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a file that is no image decodes to null, as on a device
         startedForResult.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return activity;
