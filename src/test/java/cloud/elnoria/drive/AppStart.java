@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -63,6 +64,7 @@ public class AppStart {
         backend.Backend.instance();
         ShadowAlarmManager.setAutoSchedule(true);
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a file that is no image decodes to null, as on a device
         startedForResult.clear();
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         // The navigator app: its two activities and its bound ApiService.
