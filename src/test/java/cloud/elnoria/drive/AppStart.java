@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -52,6 +53,9 @@ public class AppStart {
     public static MainActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         backend.Backend.instance();
+        ProviderInfo docs = new ProviderInfo();
+        docs.authority = documents.DocumentsFolderProvider.AUTHORITY;
+        Robolectric.buildContentProvider(documents.DocumentsFolderProvider.class).create(docs);
         ShadowAlarmManager.setAutoSchedule(true);
         startedForResult.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -169,7 +169,7 @@ public class FileUtils {
                 final Bitmap.CompressFormat bitmapCompressFormat = "jpg".equalsIgnoreCase(imageExtensionTemp) ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
                 // Example: "photo.jpg" becomes "photo-resized.jpg" in the same folder. An earlier
                 // resized file of that name is overwritten.
-                final String resizedFileName = file.getName().replace(String.format(".%s", imageExtensionTemp), String.format("-resized.%s", imageExtensionTemp));
+                final String resizedFileName = file.getName().equals(imageExtensionTemp) ? file.getName() + "-resized" : file.getName().replace(String.format(".%s", imageExtensionTemp), String.format("-resized.%s", imageExtensionTemp));
                 final File resizedFile = new File(file.getParent(), resizedFileName);
 
                 try (FileOutputStream resized = new FileOutputStream(resizedFile)) {
