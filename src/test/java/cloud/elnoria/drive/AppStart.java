@@ -114,8 +114,9 @@ public class AppStart {
     /** Answers the newest activity that the app started for a result, as that screen would. */
     public static void answer(int resultCode, Intent data) {
         ShadowActivity shadow = shadowOf((Activity) activity);
+        int at = startedForResult.size();
         for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
-            startedForResult.add(next);
+            if (next.requestCode >= 0) startedForResult.add(at, next); // newest comes first; plain starts wait for none
         }
         if (startedForResult.isEmpty()) throw new IllegalStateException("no activity waits for a result");
         ShadowActivity.IntentForResult newest = startedForResult.remove(startedForResult.size() - 1);
