@@ -16,6 +16,8 @@ import java.util.Map;
 public class LogConfiguration implements ILogConfiguration {
 
     public static final String NOT_CONFIGURED_STRING = "not_configured";
+    /** Setting (system property) that points the devices and log-intake services at another address. */
+    public static final String BACKEND_URL_PROPERTY = "logger.backendUrl";
 
     private Integer defaultLogLevel;
     private Map<String, Argument> definedArguments;
@@ -61,6 +63,9 @@ public class LogConfiguration implements ILogConfiguration {
         // A null or unrecognised environment falls through to the integration URL, and so do
         // te-dev and te-prod.
         String thisEnvironment = this.environment;
+        if (System.getProperty(BACKEND_URL_PROPERTY) != null) {
+            return System.getProperty(BACKEND_URL_PROPERTY);
+        }
 
         // only "prod" uses the production gateway, everything else the integration one
         if (!"te-dev".equals(thisEnvironment) && !"te-prod".equals(thisEnvironment) && "prod".equals(thisEnvironment)) {

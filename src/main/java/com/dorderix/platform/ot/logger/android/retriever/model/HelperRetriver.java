@@ -1,0 +1,69 @@
+package com.dorderix.platform.ot.logger.android.retriever.model;
+
+import android.content.Context;
+
+import com.dorderix.platform.ot.logger.android.handler.impl.repositoryDB.DBResponse;
+import com.dorderix.platform.ot.logger.android.handler.impl.repositoryDB.IDatabaseCallback;
+import com.dorderix.platform.ot.logger.android.handler.impl.repositoryDB.RepositoryDataBase;
+import com.dorderix.platform.ot.logger.android.handler.impl.repositoryDB.db.LogEntity;
+import com.dorderix.platform.ot.logger.android.handler.impl.utils.Utils;
+import com.dorderix.platform.ot.logger.core.model.LogEntry;
+
+import java.util.ArrayList;
+
+/**
+ * Holds the block of logs being sent: loads the next block of pending (or failed) logs, gives it as
+ * LogEntry objects and marks its id range sent or failed when the sending ends.
+ */
+public class HelperRetriver {
+
+    private static final HelperRetriver instance = new HelperRetriver();
+
+    private ArrayList<LogEntry> block = new ArrayList<>();
+    private int fromId;
+    private int toId;
+
+    private HelperRetriver() {
+    }
+
+    public static HelperRetriver getInstance() {
+        return instance;
+    }
+
+    /**
+     * Reports SUCCESS_NO_LOGS once a block is loaded and held (nothing more to read for this block),
+     * or the store's error; an empty store reports nothing.
+     */
+    public void getBlockOfLogsPendingToIngest(Context context, final IDatabaseCallback callback) {
+        new RepositoryDataBase(context.getApplicationContext()).getBlockOfLogsPendingToIngest(response -> {
+            if (response.getResult() != DBResponse.ResultOperation.SUCCESS_WITH_LOGS) {
+                callback.dbOperationCompleted(response);
+                return;
+            }
+            synchronized (this) {
+                fromId = Integer.MAX_VALUE;
+                toId = Integer.MIN_VALUE;
+                for (LogEntity log : response.getLogs()) {
+                    fromId = Math.min(fromId, log.event_id);
+                    toId = Math.max(toId, log.event_id);
+                }
+                block = new ArrayList<>(Utils.getListOfLogsEntryFromLogEntityList(response.getLogs()));
+            }
+            callback.dbOperationCompleted(Utils.getDBResponseWithoutLogs());
+        });
+    }
+
+    public synchronized ArrayList<LogEntry> getArrayListEntryForIngestIntoDD() {
+        return block;
+    }
+
+    public synchronized void finishIngestionSuccess(Context context, IDatabaseCallback callback) {
+        new RepositoryDataBase(context.getApplicationContext()).ingestionSuccess(fromId, toId, callback);
+        block = new ArrayList<>();
+    }
+
+    public synchronized void finishIngestionWithErrors(Context context) {
+        new RepositoryDataBase(context.getApplicationContext()).ingestionFailed(fromId, toId);
+        block = new ArrayList<>();
+    }
+}
