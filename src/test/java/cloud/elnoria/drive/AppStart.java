@@ -209,6 +209,7 @@ public class AppStart {
     }
 
     private static void perform(String line) throws Exception {
+        line = line.replace("${backend}", backend.Backend.instance().url());
         String[] parts = line.split("\\s+", 3);
         String rest = parts.length > 2 ? parts[2] : "";
         switch (parts[0]) {
@@ -237,10 +238,14 @@ public class AppStart {
                 answer(Integer.parseInt(parts[1]), data);
                 return;
             default:
+                rest = rest.replace("${files}", activity.getFilesDir().getPath());
                 Call call = call(parts[0], parts[1], rest.isEmpty() ? "[]" : new JSONArray(rest).toString(), true);
                 long end = System.currentTimeMillis() + 2000;
                 while (!(call.done.isDone() && !call.results.isEmpty()) && System.currentTimeMillis() < end) {
                     pump(10);
+                }
+                for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    System.out.println("started activity " + started.getAction() + " " + started.toUri(0));
                 }
         }
     }
