@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -62,6 +63,9 @@ public class AppStart {
     public static MainActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         backend.Backend.instance();
+        ProviderInfo docs = new ProviderInfo();
+        docs.authority = documents.DocumentsFolderProvider.AUTHORITY;
+        Robolectric.buildContentProvider(documents.DocumentsFolderProvider.class).create(docs);
         ShadowAlarmManager.setAutoSchedule(true);
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         ShadowBitmapFactory.setAllowInvalidImageData(false); // a file that is no image decodes to null, as on a device
@@ -149,8 +153,9 @@ public class AppStart {
     /** Answers the newest activity that the app started for a result, as that screen would. */
     public static void answer(int resultCode, Intent data) {
         ShadowActivity shadow = shadowOf((Activity) activity);
+        int at = startedForResult.size();
         for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
-            startedForResult.add(next);
+            if (next.requestCode >= 0) startedForResult.add(at, next); // newest comes first; plain starts wait for none
         }
         if (startedForResult.isEmpty()) throw new IllegalStateException("no activity waits for a result");
         ShadowActivity.IntentForResult newest = startedForResult.remove(startedForResult.size() - 1);
@@ -272,10 +277,14 @@ public class AppStart {
                 answer(Integer.parseInt(parts[1]), data);
                 return;
             default:
+                rest = rest.replace("${files}", activity.getFilesDir().getPath());
                 Call call = call(parts[0], parts[1], rest.isEmpty() ? "[]" : new JSONArray(rest).toString(), true);
                 long end = System.currentTimeMillis() + 2000;
                 while (!(call.done.isDone() && !call.results.isEmpty()) && System.currentTimeMillis() < end) {
                     pump(10);
+                }
+                for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    System.out.println("started activity " + started.getAction() + " " + started.toUri(0));
                 }
         }
     }
