@@ -3,7 +3,9 @@ package cloud.elnoria.drive;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -52,10 +54,23 @@ public class AppStart {
     public static MainActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         backend.Backend.instance();
+        System.setProperty("logger.backendUrl", backend.Backend.instance().url() + "/");
+        useAndroidHttpUrlConnection();
+        webside.WebLogDatabase.log(app, "ma_drive", "info", "app", "web page started", "{\"page\":\"index.html\"}");
         ShadowAlarmManager.setAutoSchedule(true);
         startedForResult.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return activity;
+    }
+
+    /** http: URLs open Android's own HttpURLConnection (the JVM's differs, e.g. in flush() after the body is sent). */
+    private static void useAndroidHttpUrlConnection() {
+        try {
+            java.net.URL.setURLStreamHandlerFactory(
+                    protocol -> "http".equals(protocol) ? new com.android.okhttp.HttpHandler() : null);
+        } catch (Error alreadySetInThisJvm) {
+            // set by an earlier launch
+        }
     }
 
     public static CordovaWebView webView() throws Exception {
@@ -104,7 +119,19 @@ public class AppStart {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime() - before));
+            fireDueWallClockAlarms();
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Auto-scheduling times alarms by the emulated clock; wall-clock (RTC) ones fire here once due. */
+    private static void fireDueWallClockAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.getType() <= AlarmManager.RTC && alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+                alarms.fireAlarm(alarm);
+            }
+        }
     }
 
     /** Answers the newest activity that the app started for a result, as that screen would. */
@@ -205,7 +232,7 @@ public class AppStart {
 
     private static void perform(String line) throws Exception {
         String[] parts = line.split("\\s+", 3);
-        String rest = parts.length > 2 ? parts[2] : "";
+        String rest = parts.length > 2 ? parts[2].replace("${backend}", backend.Backend.instance().url()) : "";
         switch (parts[0]) {
             case "wait":
                 pump(Long.parseLong(parts[1]));

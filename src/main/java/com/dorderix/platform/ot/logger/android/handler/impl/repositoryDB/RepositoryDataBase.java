@@ -252,8 +252,9 @@ public class RepositoryDataBase implements IRepositoryDataBase {
 
             } catch (Exception e) {
 
-                // On exception the callback is never called, so the caller waits with no result.
+                // On exception (e.g. no table yet) the callback gets an error response.
                 Log.d(TAG, "execute rawdbQuery failed, Exception : " + e.getMessage());
+                callback.dbOperationCompleted(Utils.getDBResponseWithErrors(e.toString()));
 
             }
 

@@ -244,7 +244,7 @@ public class Alarm extends BroadcastReceiver {
      */
     private PendingIntent getPendingIntentForAlarmManager(Context context) {
         Intent i = new Intent(context, Alarm.class);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
         return pi;
     }
 
@@ -255,7 +255,7 @@ public class Alarm extends BroadcastReceiver {
             // Must match getPendingIntentForAlarmManager exactly, or cancel would not find the
             // scheduled alarm.
             Intent intent = new Intent(context, Alarm.class);
-            PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
+            PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             am.cancel(pi);
             Log.d("zzzz", "cancelled alarm with am.cancel(pi)   ");
             am = null;

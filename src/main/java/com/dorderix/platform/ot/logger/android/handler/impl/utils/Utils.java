@@ -142,9 +142,12 @@ public class Utils {
 
     // Each comma-separated entry must look like "type.name:value", as written by
     // getListStringFromListArguments. The three Argument fields are taken in that order. An entry
-    // without ':' or '.' makes the indexing throw.
+    // without ':' or '.' makes the indexing throw; empty text (no arguments) gives an empty list.
     public static List<Argument> getListArgumentsFromString(String s) {
 
+        if (isStringEmpty(s)) {
+            return new ArrayList<>();
+        }
         List<String> strings = Arrays.asList(s.split(","));
         List<Argument> argumentList = new ArrayList<>();
         for (String string : strings) {
@@ -264,7 +267,7 @@ public class Utils {
 
         ArrayList<List<LogDTO>> logsLits = new ArrayList<>();
         int maxElementsPerSubLog = 100;
-        int blocks = logDTOS.size() / maxElementsPerSubLog;
+        int blocks = (logDTOS.size() - 1) / maxElementsPerSubLog;
 
         for (int i = 0; i <= blocks; i++) {
             if (logDTOS.size() < maxElementsPerSubLog) {
