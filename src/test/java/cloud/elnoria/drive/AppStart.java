@@ -3,8 +3,10 @@ package cloud.elnoria.drive;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
@@ -66,6 +68,9 @@ public class AppStart {
         ProviderInfo docs = new ProviderInfo();
         docs.authority = documents.DocumentsFolderProvider.AUTHORITY;
         Robolectric.buildContentProvider(documents.DocumentsFolderProvider.class).create(docs);
+        System.setProperty("logger.backendUrl", backend.Backend.instance().url() + "/");
+        useAndroidHttpUrlConnection();
+        webside.WebLogDatabase.log(app, "ma_drive", "info", "app", "web page started", "{\"page\":\"index.html\"}");
         ShadowAlarmManager.setAutoSchedule(true);
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         ShadowBitmapFactory.setAllowInvalidImageData(false); // a file that is no image decodes to null, as on a device
@@ -99,6 +104,14 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(service), service, binder);
+    /** http: URLs open Android's own HttpURLConnection (the JVM's differs, e.g. in flush() after the body is sent). */
+    private static void useAndroidHttpUrlConnection() {
+        try {
+            java.net.URL.setURLStreamHandlerFactory(
+                    protocol -> "http".equals(protocol) ? new com.android.okhttp.HttpHandler() : null);
+        } catch (Error alreadySetInThisJvm) {
+            // set by an earlier launch
+        }
     }
 
     public static CordovaWebView webView() throws Exception {
@@ -147,7 +160,19 @@ public class AppStart {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime() - before));
+            fireDueWallClockAlarms();
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Auto-scheduling times alarms by the emulated clock; wall-clock (RTC) ones fire here once due. */
+    private static void fireDueWallClockAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.getType() <= AlarmManager.RTC && alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+                alarms.fireAlarm(alarm);
+            }
+        }
     }
 
     /** Answers the newest activity that the app started for a result, as that screen would. */
