@@ -104,6 +104,8 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(service), service, binder);
+    }
+
     /** http: URLs open Android's own HttpURLConnection (the JVM's differs, e.g. in flush() after the body is sent). */
     private static void useAndroidHttpUrlConnection() {
         try {
