@@ -3,6 +3,9 @@ package cloud.elnoria.drive.plugins.utility.diagnostics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 
 import cloud.elnoria.drive.AppStart;
@@ -14,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -134,8 +136,12 @@ public class DiagnosticsPluginTest {
     }
 
     @Test
-    @Config(sdk = 29)
     public void sendLogsWithoutUploadSavesTheZipUnderDocuments() throws Exception {
+        AppStart.Call grant = AppStart.call("DriveUtility", "requestStorageAccessPermission", "[]");
+        AppStart.pump(100);
+        AppStart.answer(Activity.RESULT_OK, new Intent().setData(
+                Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ADocuments")));
+        grant.await();
         PluginResult last = null;
         AppStart.Call call = AppStart.call("Diagnostics", "sendLogs", sendLogsArgs("", ",\"upload\":false"));
         for (int n = 1; last == null || last.getKeepCallback(); n++) last = call.await(n);

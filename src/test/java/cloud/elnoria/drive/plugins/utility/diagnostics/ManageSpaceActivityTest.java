@@ -5,12 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageManager;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,16 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.zip.ZipInputStream;
 
-/** Job 2: the manage-space screen, as the system opens it for the app (Android 10: storage permission). */
+/** Job 2: the manage-space screen, as the system opens it for the app (Android 11+: the Documents tree). */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 29)
 public class ManageSpaceActivityTest {
 
     private static File waitForFile(String prefix) {
@@ -59,12 +59,15 @@ public class ManageSpaceActivityTest {
         ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(3, layout.getChildCount());
 
-        // Export asks for the storage permission first, then runs once it is granted.
+        // Export asks for the Documents folder first (dialog, then the folder picker), then runs once it is granted.
         ((Button) screen.findViewById(R.id.exportLogData)).performClick();
-        assertEquals(101, shadowOf(screen).getLastRequestedPermission().requestCode);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.pump(50);
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        assertEquals(101, picker.requestCode);
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(
+                "content://com.android.externalstorage.documents/tree/primary%3ADocuments")));
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(waitForFile("driveLogs_")))) {
             assertTrue(zip.getNextEntry().getName().startsWith("driveLogs_"));
             assertTrue(new String(zip.readAllBytes(), "UTF-8").contains("\"message\":\"web page started\""));
