@@ -49,7 +49,7 @@ public class Backend extends NanoHTTPD {
     @Override
     public Response serve(IHTTPSession session) {
         String line = session.getMethod() + " " + session.getUri()
-                + (session.getQueryParameterString() == null ? "" : "?" + session.getQueryParameterString());
+                + (session.getParameters().isEmpty() ? "" : "?" + session.getQueryParameterString());
         synchronized (this) {
             requests.add(line);
         }

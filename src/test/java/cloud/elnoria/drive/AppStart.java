@@ -3,16 +3,28 @@ package cloud.elnoria.drive;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.IBinder;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.bluedotsolutions.elnoria.navigator.services.ApiService;
 import com.dorderix.protoservice.ProtoService;
@@ -32,16 +44,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -59,7 +78,21 @@ public class AppStart {
     private static final ExecutorService bridge = Executors.newSingleThreadExecutor();
     private static final java.util.concurrent.atomic.AtomicInteger callIds = new java.util.concurrent.atomic.AtomicInteger();
     private static final List<ShadowActivity.IntentForResult> startedForResult = new ArrayList<>();
+    private static final Map<ShadowActivity.IntentForResult, Activity> startedBy = new HashMap<>();
     public static MainActivity activity;
+    /** The screen over MainActivity (the manage-space screen), and the screen that the last line acted on. */
+    public static Activity front, acting;
+    private static String shown;
+    private static int toastsShown;
+    /** Set once the app's user data is cleared: its process is gone. */
+    public static boolean ended;
+
+    /** The device's shared storage: one folder, the external storage root with the public folders under it. */
+    public static void useStorage(File root) {
+        root.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
+    }
 
     /** Puts the stand-ins in place and starts MainActivity; Cordova reads config.xml. */
     public static MainActivity launch() throws Exception {
@@ -75,6 +108,9 @@ public class AppStart {
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         ShadowBitmapFactory.setAllowInvalidImageData(false); // a file that is no image decodes to null, as on a device
         startedForResult.clear();
+        startedBy.clear();
+        front = null;
+        ended = false;
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         // The navigator app: its two activities and its bound ApiService.
         String navigator = "cloud.elnoria.drive.navigator", lib = "com.bluedotsolutions.elnoria.navigator.";
@@ -85,11 +121,17 @@ public class AppStart {
         install("com.dorderix.protoservice");
         bindable(new ComponentName("com.dorderix.protoservice", ProtoService.class.getName()),
                 Robolectric.setupService(ProtoService.class).onBind(null));
-        // The XRS host app: its InitializeActivity and bound IPCCommunicator service.
+        // The XRS host app: its InitializeActivity, its settings screen and bound IPCCommunicator service.
         install("com.xata.ignition");
         pm.addActivityIfNotPresent(new ComponentName("com.xata.ignition", "com.xata.ignition.view.InitializeActivity"));
+        ComponentName settings = new ComponentName("com.xata.ignition", "com.xata.ignition.view.SettingsActivity");
+        pm.addActivityIfNotPresent(settings);
+        IntentFilter settingsAction = new IntentFilter("com.xata.ignition.SETTINGS");
+        settingsAction.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(settings, settingsAction);
         bindable(new ComponentName("com.xata.ignition", IPCCommunicator.class.getName()), new IPCCommunicator(app));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        acting = activity;
         return activity;
     }
 
@@ -129,6 +171,7 @@ public class AppStart {
     /** Calls a plugin as Cordova's bridge does (PluginManager.exec), on a thread of its own. */
     public static Call call(String feature, String action, String args, boolean print) {
         Call call = new Call(feature + "." + action + "#" + callIds.incrementAndGet(), print);
+        acting = activity;
         call.done = bridge.submit(() -> {
             try {
                 CordovaPlugin plugin = plugin(feature);
@@ -139,8 +182,8 @@ public class AppStart {
                 }
             } catch (org.json.JSONException e) {
                 call.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
-            } catch (Throwable e) {
-                call.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, String.valueOf(e)));
+            } catch (Exception e) {
+                call.error(e.getMessage());
             }
             return null;
         });
@@ -163,30 +206,151 @@ public class AppStart {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime() - before));
             fireDueWallClockAlarms();
-        } while (System.currentTimeMillis() < end);
+            showFront();
+            if (!ended && shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared()) {
+                clearUserData();
+            }
+        } while (!ended && System.currentTimeMillis() < end);
     }
 
-    /** Auto-scheduling times alarms by the emulated clock; wall-clock (RTC) ones fire here once due. */
+    /**
+     * Auto-scheduling times alarms by the emulated clock; wall-clock (RTC) ones fire here once due. As on Android,
+     * each broadcast reaches a new instance of a receiver that the manifest declares.
+     */
     private static void fireDueWallClockAlarms() {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.ALARM_SERVICE));
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             if (alarm.getType() <= AlarmManager.RTC && alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+                try {
+                    ActivityInfo[] declared = app.getPackageManager()
+                            .getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers;
+                    for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+                        for (ActivityInfo receiver : declared) {
+                            if (receiver.name.equals(registered.broadcastReceiver.getClass().getName())) {
+                                registered.broadcastReceiver = registered.broadcastReceiver.getClass().newInstance();
+                            }
+                        }
+                    }
+                } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
                 alarms.fireAlarm(alarm);
             }
         }
     }
 
-    /** Answers the newest activity that the app started for a result, as that screen would. */
-    public static void answer(int resultCode, Intent data) {
-        ShadowActivity shadow = shadowOf((Activity) activity);
-        int at = startedForResult.size();
-        for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
-            if (next.requestCode >= 0) startedForResult.add(at, next); // newest comes first; plain starts wait for none
+    /** Opens the app's manage-space activity over MainActivity, as Settings' "Manage space" button does. */
+    public static Activity manageSpace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String name = app.getPackageManager().getApplicationInfo(app.getPackageName(), 0).manageSpaceActivityName;
+        front = acting = (Activity) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+        shown = null;
+        toastsShown = ShadowToast.shownToastCount();
+        pump(50);
+        return front;
+    }
+
+    /** The dialog that the screen in front has open, if it has one. */
+    private static AlertDialog openDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context context = dialogs.get(i).getContext();
+            while (context instanceof ContextWrapper && context != (front != null ? front : activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && dialogs.get(i) instanceof AlertDialog && context instanceof Activity) {
+                return (AlertDialog) dialogs.get(i);
+            }
         }
+        return null;
+    }
+
+    private static List<Button> buttons(View view, List<Button> found) {
+        if (view.getVisibility() != View.VISIBLE) return found;
+        if (view instanceof Button) found.add((Button) view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            buttons(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    private static View inFront() {
+        AlertDialog dialog = openDialog();
+        return (dialog != null ? dialog.getWindow() : (front != null ? front : activity).getWindow()).getDecorView();
+    }
+
+    /** Presses the button with this text: in the open dialog, if one is, else on the screen in front. */
+    public static void click(String text) {
+        acting = front != null ? front : activity;
+        for (Button button : buttons(inFront(), new ArrayList<>())) {
+            if (button.getText().toString().equals(text)) {
+                button.performClick();
+                showFront();
+                pump(200);
+                collectStartedForResult();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no button " + text);
+    }
+
+    /** While a screen is over MainActivity, prints what it shows whenever that changes, and each toast. */
+    private static void showFront() {
+        if (front == null) return;
+        if (ShadowToast.shownToastCount() != toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        AlertDialog dialog = openDialog();
+        StringBuilder now = new StringBuilder();
+        if (dialog != null) {
+            View customTitle = shadowOf(dialog).getCustomTitleView();
+            now.append("dialog: ").append(customTitle instanceof TextView
+                    ? ((TextView) customTitle).getText() : shadowOf(dialog).getTitle());
+            if (!android.text.TextUtils.isEmpty(shadowOf(dialog).getMessage())) now.append(": ").append(shadowOf(dialog).getMessage());
+        } else {
+            now.append("screen: ").append(front.getClass().getName());
+        }
+        for (Button button : buttons(inFront(), new ArrayList<>())) now.append(" [").append(button.getText()).append("]");
+        if (!now.toString().equals(shown)) {
+            shown = now.toString();
+            System.out.println(shown);
+        }
+    }
+
+    /** What Android does when the app clears its user data: its own data is deleted and its process ends. */
+    private static void clearUserData() {
+        File data = RuntimeEnvironment.getApplication().getDataDir();
+        delete(data);
+        System.out.println("user data cleared (" + data + "); the app's process has ended");
+        ended = true;
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) delete(children[i]);
+        file.delete();
+    }
+
+    /** Takes the activities started for a result since the last look, as started by the screen that acted. */
+    private static void collectStartedForResult() {
+        int at = startedForResult.size();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(acting).getNextStartedActivityForResult()) != null; ) {
+            if (next.requestCode >= 0) { // newest comes first; plain starts wait for none
+                startedForResult.add(at, next);
+                startedBy.put(next, acting);
+            }
+        }
+    }
+
+    /** Answers the newest activity that one of the app's screens started for a result, as that screen would. */
+    public static void answer(int resultCode, Intent data) {
+        collectStartedForResult();
         if (startedForResult.isEmpty()) throw new IllegalStateException("no activity waits for a result");
         ShadowActivity.IntentForResult newest = startedForResult.remove(startedForResult.size() - 1);
-        shadow.receiveResult(newest.intent, resultCode, data);
+        shadowOf(startedBy.remove(newest)).receiveResult(newest.intent, resultCode, data);
         pump(50);
     }
 
@@ -198,6 +362,11 @@ public class AppStart {
             else if (value instanceof Integer) intent.putExtra(key, (Integer) value);
             else if (value instanceof Long) intent.putExtra(key, (Long) value);
             else if (value instanceof Number) intent.putExtra(key, ((Number) value).doubleValue());
+            else if (value instanceof JSONArray) {
+                ArrayList<String> list = new ArrayList<>();
+                for (int i = 0; i < ((JSONArray) value).length(); i++) list.add(((JSONArray) value).getString(i));
+                intent.putStringArrayListExtra(key, list);
+            }
             else intent.putExtra(key, String.valueOf(value));
         }
         return intent;
@@ -242,6 +411,7 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
+        useStorage(new File(System.getProperty("storage.dir", "target/storage")).getAbsoluteFile());
         launch();
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
@@ -253,8 +423,9 @@ public class AppStart {
         });
         reader.setDaemon(true);
         reader.start();
-        System.out.println("started " + activity.getClass().getName());
-        for (String line; ; ) {
+        System.out.println("started " + activity.getClass().getName()
+                + "; shared storage: " + Environment.getExternalStorageDirectory());
+        for (String line; !ended; ) {
             line = lines.poll(10, TimeUnit.MILLISECONDS);
             if (line == null) {
                 pump(10);
@@ -279,6 +450,17 @@ public class AppStart {
         String[] parts = line.split("\\s+", 3);
         String rest = parts.length > 2 ? parts[2] : "";
         switch (parts[0]) {
+            case "manageSpace":
+                manageSpace();
+                return;
+            case "click":
+                click(line.substring("click".length()).trim());
+                printStarted();
+                return;
+            case "weblog":
+                String[] row = line.split("\\s+", 4);
+                webside.WebLogDatabase.log(RuntimeEnvironment.getApplication(), "ma_drive", row[1], row[2], row[3], null);
+                return;
             case "wait":
                 pump(Long.parseLong(parts[1]));
                 return;
@@ -304,15 +486,21 @@ public class AppStart {
                 answer(Integer.parseInt(parts[1]), data);
                 return;
             default:
-                rest = rest.replace("${files}", activity.getFilesDir().getPath());
+                rest = rest.replace("${files}", activity.getFilesDir().getPath())
+                        .replace("${storage}", Environment.getExternalStorageDirectory().getPath());
                 Call call = call(parts[0], parts[1], rest.isEmpty() ? "[]" : new JSONArray(rest).toString(), true);
                 long end = System.currentTimeMillis() + 2000;
                 while (!(call.done.isDone() && !call.results.isEmpty()) && System.currentTimeMillis() < end) {
                     pump(10);
                 }
-                for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                    System.out.println("started activity " + started.getAction() + " " + started.toUri(0));
-                }
+                if (call.done.isDone()) call.done.get(); // what the plugin threw past Cordova's catch
+                printStarted();
+        }
+    }
+
+    private static void printStarted() {
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("started activity " + started.getAction() + " " + started.toUri(0));
         }
     }
 }

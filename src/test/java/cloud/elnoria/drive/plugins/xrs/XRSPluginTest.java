@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import cloud.elnoria.drive.AppStart;
 
@@ -107,11 +106,6 @@ public class XRSPluginTest {
         answerStarted(Activity.RESULT_CANCELED, new Intent().putExtra("INITIALIZATION_REQUIREMENT", "NEEDS_LOGIN"));
         assertEquals("\"NEEDS_LOGIN\"", init.await().getMessage());
 
-        ComponentName settings = new ComponentName("com.xata.ignition", "com.xata.ignition.view.SettingsActivity");
-        shadowOf(AppStart.activity.getPackageManager()).addActivityIfNotPresent(settings);
-        IntentFilter filter = new IntentFilter("com.xata.ignition.SETTINGS");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(AppStart.activity.getPackageManager()).addIntentFilterForActivity(settings, filter);
         AppStart.Call start = AppStart.call("XRS", "startActivity", "[{\"action\":\"com.xata.ignition.SETTINGS\",\"extras\":{\"a\":1}}]");
         started = answerStarted(Activity.RESULT_OK, new Intent().putExtra("r", "v"));
         assertEquals(1, started.getIntExtra("a", 0));

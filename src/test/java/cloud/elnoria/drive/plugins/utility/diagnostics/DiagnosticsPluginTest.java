@@ -76,6 +76,9 @@ public class DiagnosticsPluginTest {
     public void alarmSendsTheLogsMarkedForSendingAndMarksThemSent() throws Exception {
         int received = server.intakeLogs.size();
         ok("mlfConfigure", "[{\"logLevel\":4,\"deviceId\":\"D1\",\"executeServiceTasks\":false}]");
+        // A first run finds nothing pending; the next one runs all the same (a new receiver, as on Android).
+        ok("mlfExecuteServiceTasks", "[{\"sendLogs\":true,\"delay\":500}]");
+        AppStart.pump(2000);
         ok("mlfLog", "[{\"logLevel\":5,\"tag\":\"T\",\"message\":\"to send\"}]");
         AppStart.pump(300);
         ok("mlfExecuteServiceTasks", "[{\"sendLogs\":true,\"delay\":500}]");
@@ -156,7 +159,9 @@ public class DiagnosticsPluginTest {
         JSONObject traffic = new JSONObject(ok("getTrafficStats", "[]")).getJSONObject("trafficStats");
         assertTrue(traffic.has("rxBytes") && traffic.has("txBytes") && traffic.getLong("timestamp") > 0);
         JSONObject usage = new JSONObject(ok("getDeviceUsage", "[]"));
-        assertTrue(usage.has("memory"));
+        JSONObject memory = usage.getJSONObject("memory");
+        assertTrue(memory.getString("available").matches("[0-9,]+ MB") && memory.getString("capacity").matches("[0-9,]+ MB"));
+        assertTrue(memory.getJSONObject("processUsage").getInt("dalvikPss") > 0);
         assertTrue(usage.getString("freeInternalStorage").matches("[0-9,]+( KB| MB)?"));
     }
 }
