@@ -40,9 +40,9 @@ public class LogCatHandler implements IHandler {
 	@Override
 	public void log(int priority, String message, Throwable throwable) {
 		if (this.isLoggable(priority)) {
-			// Only the Android priorities VERBOSE (2) to ASSERT (7) are written. Any other value
-			// can pass the level check but prints nothing.
-			switch (priority) {
+			// Only the levels VERBOSE (1) to WTF (6) are written, each one below Android's priority
+			// of the same name. Any other value can pass the level check but prints nothing.
+			switch (priority + 1) {
 				case Log.VERBOSE:Log.v(LOG_TAG, message, throwable);break;
 				case Log.DEBUG:Log.d(LOG_TAG, message, throwable);break;
 				case Log.INFO:Log.i(LOG_TAG, message, throwable);break;
