@@ -27,7 +27,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -114,10 +113,8 @@ public class ProtoService extends Service {
                 builder.header(header.getKey(), header.getValue());
             }
         }
-        OkHttpClient timed = request.SocketTimeout > 0
-                ? client.newBuilder().readTimeout(request.SocketTimeout, TimeUnit.MILLISECONDS).build() : client;
         int arg1 = (app << 16) | peer;
-        try (Response response = timed.newCall(builder.build()).execute()) {
+        try (Response response = client.newCall(builder.build()).execute()) {
             WebResponse webResponse = new WebResponse();
             webResponse.StatusCode = response.code();
             webResponse.MessageId = request.MessageId;

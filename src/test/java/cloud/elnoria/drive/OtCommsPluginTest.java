@@ -47,22 +47,15 @@ public class OtCommsPluginTest {
     }
 
     @Test
-    public void sendWebRequestAnswersTheBackEndsStatusAndBody() throws Exception {
-        start();
-        PluginResult result = AppStart.call("OtComms", "sendWebRequest", "[" + request("POST", backend.Backend.instance().url() + "/x", 5000) + "]").await();
-        JSONObject answer = new JSONObject(result.getMessage());
-        assertEquals(200, answer.getInt("statusCode"));
-        assertEquals("{\"method\":\"POST\",\"path\":\"/x\",\"body\":\"{\\\"q\\\":1}\"}", answer.getString("data"));
-        assertTrue(backend.Backend.instance().requests.contains("POST /x"));
-    }
-
-    @Test
     public void eachReplyReachesTheCallOfItsMessageIdAndAFailedDeliveryFailsOnlyItsOwn() throws Exception {
         start();
         AppStart.Call a = send(request("PUT", backend.Backend.instance().url() + "/a", 5000));
         AppStart.Call gone = send(request("GET", "http://127.0.0.1:1/gone", 5000));
         AppStart.Call b = send(request("DELETE", backend.Backend.instance().url() + "/b", 5000));
-        assertEquals("/a", new JSONObject(new JSONObject(a.await().getMessage()).getString("data")).getString("path"));
+        JSONObject answer = new JSONObject(a.await().getMessage());
+        assertEquals(200, answer.getInt("statusCode"));
+        assertEquals("{\"method\":\"PUT\",\"path\":\"/a\",\"body\":\"{\\\"q\\\":1}\"}", answer.getString("data"));
+        assertTrue(backend.Backend.instance().requests.contains("PUT /a"));
         assertEquals("/b", new JSONObject(new JSONObject(b.await().getMessage()).getString("data")).getString("path"));
         assertEquals(PluginResult.Status.ERROR.ordinal(), gone.await().getStatus());
         assertEquals("\"DELIVERY_FAILED\"", gone.await().getMessage());

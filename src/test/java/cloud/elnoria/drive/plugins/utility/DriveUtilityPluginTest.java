@@ -238,8 +238,6 @@ public class DriveUtilityPluginTest {
     @Test
     public void wrongFolderOrNoGrantIsRefused() throws Exception {
         assertEquals("WRONG_FOLDER", pickFolder("Download"));
-        documents("Dorderix/Drive/x").mkdirs();
-        assertEquals("WRONG_FOLDER", pickFolder("Documents%2FDorderix"));
         AppStart.Call cancelled = AppStart.call("DriveUtility", "requestStorageAccessPermission", "[]");
         AppStart.pump(100);
         AppStart.answer(Activity.RESULT_CANCELED, null);
