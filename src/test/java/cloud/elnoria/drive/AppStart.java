@@ -223,21 +223,26 @@ public class AppStart {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             if (alarm.getType() <= AlarmManager.RTC && alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
-                try {
-                    ActivityInfo[] declared = app.getPackageManager()
-                            .getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers;
-                    for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
-                        for (ActivityInfo receiver : declared) {
-                            if (receiver.name.equals(registered.broadcastReceiver.getClass().getName())) {
-                                registered.broadcastReceiver = registered.broadcastReceiver.getClass().newInstance();
-                            }
-                        }
-                    }
-                } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
+                renewManifestReceivers(app);
                 alarms.fireAlarm(alarm);
             }
+        }
+    }
+
+    /** Gives each registered receiver that the manifest declares a new instance of its class. */
+    private static void renewManifestReceivers(Application app) {
+        try {
+            ActivityInfo[] declared = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers;
+            for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+                for (ActivityInfo receiver : declared) {
+                    if (receiver.name.equals(registered.broadcastReceiver.getClass().getName())) {
+                        registered.broadcastReceiver = registered.broadcastReceiver.getClass().newInstance();
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -252,12 +257,16 @@ public class AppStart {
         return front;
     }
 
+    private static Activity screenInFront() {
+        return front != null ? front : activity;
+    }
+
     /** The dialog that the screen in front has open, if it has one. */
     private static AlertDialog openDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             Context context = dialogs.get(i).getContext();
-            while (context instanceof ContextWrapper && context != (front != null ? front : activity)) {
+            while (context instanceof ContextWrapper && context != screenInFront()) {
                 context = ((ContextWrapper) context).getBaseContext();
             }
             if (dialogs.get(i).isShowing() && dialogs.get(i) instanceof AlertDialog && context instanceof Activity) {
@@ -276,15 +285,15 @@ public class AppStart {
         return found;
     }
 
-    private static View inFront() {
-        AlertDialog dialog = openDialog();
-        return (dialog != null ? dialog.getWindow() : (front != null ? front : activity).getWindow()).getDecorView();
+    /** The open dialog's view, if there is one, else the screen in front's. */
+    private static View inFront(AlertDialog dialog) {
+        return (dialog != null ? dialog.getWindow() : screenInFront().getWindow()).getDecorView();
     }
 
     /** Presses the button with this text: in the open dialog, if one is, else on the screen in front. */
     public static void click(String text) {
-        acting = front != null ? front : activity;
-        for (Button button : buttons(inFront(), new ArrayList<>())) {
+        acting = screenInFront();
+        for (Button button : buttons(inFront(openDialog()), new ArrayList<>())) {
             if (button.getText().toString().equals(text)) {
                 button.performClick();
                 showFront();
@@ -309,11 +318,12 @@ public class AppStart {
             View customTitle = shadowOf(dialog).getCustomTitleView();
             now.append("dialog: ").append(customTitle instanceof TextView
                     ? ((TextView) customTitle).getText() : shadowOf(dialog).getTitle());
-            if (!android.text.TextUtils.isEmpty(shadowOf(dialog).getMessage())) now.append(": ").append(shadowOf(dialog).getMessage());
+            CharSequence message = shadowOf(dialog).getMessage();
+            if (!android.text.TextUtils.isEmpty(message)) now.append(": ").append(message);
         } else {
             now.append("screen: ").append(front.getClass().getName());
         }
-        for (Button button : buttons(inFront(), new ArrayList<>())) now.append(" [").append(button.getText()).append("]");
+        for (Button button : buttons(inFront(dialog), new ArrayList<>())) now.append(" [").append(button.getText()).append("]");
         if (!now.toString().equals(shown)) {
             shown = now.toString();
             System.out.println(shown);
