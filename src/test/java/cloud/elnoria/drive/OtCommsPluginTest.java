@@ -1,9 +1,14 @@
 package cloud.elnoria.drive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import cloud.elnoria.drive.plugins.otcomms.OtcCallbackContextMap;
+
 import com.dorderix.ProtoCodec.ProtoCodec;
+import com.dorderix.ProtoCodec.include.WebResponse;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -13,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
@@ -72,6 +81,37 @@ public class OtCommsPluginTest {
         }
     }
 
+    @Test
+    public void aRequestSavedUnderAPendingCallbackIdEndsThePendingOneAndGetsItsOwnReply() throws Exception {
+        start();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            AppStart.Call pending = send("OtCommsSame", request("GET", "http://127.0.0.1:" + silent.getLocalPort() + "/slow", 0));
+            for (int i = 0; i < 500 && OtcCallbackContextMap.getContextById("OtCommsSame", false) == null; i++) AppStart.pump(10);
+            AppStart.Call next = send("OtCommsSame", request("GET", backend.Backend.instance().url() + "/next", 0));
+            assertEquals("\"MESSAGE_ID_TIMEOUT\"", pending.await().getMessage());
+            assertEquals(200, new JSONObject(next.await().getMessage()).getInt("statusCode"));
+        }
+    }
+
+    /** Marks when Java serialization reads it. */
+    static class NotAResponse implements Serializable {
+        static boolean read;
+
+        private void readObject(ObjectInputStream in) {
+            read = true;
+        }
+    }
+
+    @Test
+    public void aResponseBodyHoldingAnotherClassIsNotRead() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new NotAResponse());
+        }
+        assertNull(WebResponse.FromBinary(bytes.toByteArray()));
+        assertFalse(NotAResponse.read);
+    }
+
     private static void start() {
         AppStart.call("OtComms", "start", "[]").await();
     }
@@ -84,7 +124,11 @@ public class OtCommsPluginTest {
 
     /** Sends as Cordova's bridge does, each call with a callback id of its own. */
     private static AppStart.Call send(String request) throws Exception {
-        AppStart.Call call = new AppStart.Call("OtComms" + ++calls, false);
+        return send("OtComms" + ++calls, request);
+    }
+
+    private static AppStart.Call send(String callbackId, String request) throws Exception {
+        AppStart.Call call = new AppStart.Call(callbackId, false);
         AppStart.plugin("OtComms").execute("sendWebRequest", new JSONArray("[" + request + "]"), call);
         return call;
     }

@@ -4,8 +4,11 @@ import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 
 public class WebResponse implements Serializable
@@ -46,7 +49,17 @@ public class WebResponse implements Serializable
 		ObjectInputStream oos;
 		try
 		{
-			oos = new ObjectInputStream(os);
+			oos = new ObjectInputStream(os)
+			{
+				// A web response carries only its own class and its byte array: any other class is refused
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+				{
+					if (!desc.getName().equals(WebResponse.class.getName()) && !desc.getName().equals("[B"))
+						throw new InvalidClassException(desc.getName(), "Not part of a web response");
+					return super.resolveClass(desc);
+				}
+			};
 			response = (WebResponse) oos.readObject();
 			 
 			oos.close();

@@ -44,7 +44,7 @@ public class OtcCallbackContextMap {
         for (int i = 0; i < size; i++) {
             CallbackContextMap map = manager.callbackContextMaps.get(i);
             if (cbId.equals(map.callbackContext.getCallbackId())) {
-                callbackContext.error("MESSAGE_ID_TIMEOUT");
+                map.callbackContext.error("MESSAGE_ID_TIMEOUT");
                 // Removing inside the loop is fine because the loop exits right after.
                 manager.callbackContextMaps.remove(i);
                 break;
