@@ -147,6 +147,12 @@ public class ProtoCodec implements MessageHandlerThread.IMessageReceived, IBinde
 	// Returns the message Id if message successfully queued for sending to ProtoService otherwise returns -1
 	public int UnregisterPeerStateChange(int destinationAppId)
 	{
+		if (!mConnected)
+		{
+			LogError("");
+			return -1;
+		}
+
 		Message msg = Message.obtain();
 		msg.what = 13; // UnregisterPeerStateChange
 

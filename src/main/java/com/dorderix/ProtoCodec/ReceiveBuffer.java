@@ -26,7 +26,10 @@ public class ReceiveBuffer
 	public ManualResetEvent GetManualResetEvent(int appId, byte channelId)
 	{
 		int key = appId | (channelId << 16);
-		return mEventBuffer.GetEvent(key);
+		synchronized(mLockByteArray)
+		{
+			return mEventBuffer.GetEvent(key);
+		}
 	}
 	
 	public void Initialize(int applicationId)
@@ -286,6 +289,7 @@ public class ReceiveBuffer
 		catch(Exception e)
 		{
 			LogV("WaitOne was interrupted");
+			Thread.currentThread().interrupt();
 		}
 		
 		return signalled;
