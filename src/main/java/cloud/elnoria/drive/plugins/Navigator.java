@@ -646,8 +646,13 @@ public class Navigator extends CordovaPlugin implements ServiceConnection {
 
     private void unbindFromCopilot(CallbackContext callContext) {
         LOG.d(LOG_TAG, "unbindFromCopilot");
-        callbackListenerContext = callContext;
-        registerCallbackWhenConnected = true;
+        // Any listener is closed and the service callback unregistered; a later bind registers again.
+        sendListenerPluginResult(callbackListenerContext, PluginResult.Status.NO_RESULT, null, false);
+        callbackListenerContext = null;
+        registerCallbackWhenConnected = false;
+        try {
+            copilotService.unregisterCallback(navigatorServiceCallback);
+        } catch (Exception e) { }
 
         // serviceBound guards against unbinding twice. A second call reports an error instead.
         if (serviceBound) {

@@ -2659,6 +2659,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 	public void onDestroy() {
 		super.onDestroy();
 		stopClockHandler();
+		((XRSServiceConnection) xrsServiceConnection).cleanupService();
 		unregisterListeners();
 		unregisterPermissionsAuthorizationListener();
 	}

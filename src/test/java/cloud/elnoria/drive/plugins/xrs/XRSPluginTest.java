@@ -11,8 +11,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Parcel;
 
 import cloud.elnoria.drive.AppStart;
+import cloud.elnoria.drive.plugins.xrs.models.XRSCallbackResult;
+import cloud.elnoria.drive.plugins.xrs.models.XRSIndicatorStates;
+import cloud.elnoria.drive.plugins.xrs.models.XRSReauthenticateDriver;
 
 import com.xata.ignition.communicator.IIPCCommunicator;
 import com.xata.ignition.communicator.IPCCommunicator;
@@ -284,6 +288,25 @@ public class XRSPluginTest {
         assertFalse(refused.isSuccess());
         assertEquals(XRSResponseErrorCode.NotConnected, refused.getErrorCode());
         assertEquals(XRSResponseErrorCode.InputRequired, XRSResponse.parse("resp=nack;err=52;").getErrorCode());
+    }
+
+    @Test
+    public void parcelledModelsReadBackWhatWasWritten() {
+        XRSIndicatorStates states = new XRSIndicatorStates();
+        states.setEcmConnected(true);
+        XRSCallbackResult result = new XRSCallbackResult();
+        result.setIndicatorStates(states);
+        XRSReauthenticateDriver driver = new XRSReauthenticateDriver();
+        driver.setDriverId("DRV1");
+        Parcel parcel = Parcel.obtain();
+        result.writeToParcel(parcel, 0);
+        driver.writeToParcel(parcel, 0);
+        parcel.writeString("next");
+        parcel.setDataPosition(0);
+        assertTrue(XRSCallbackResult.CREATOR.createFromParcel(parcel).getIndicatorStates().getEcmConnected());
+        assertEquals("DRV1", XRSReauthenticateDriver.CREATOR.createFromParcel(parcel).getDriverId());
+        assertEquals("next", parcel.readString());
+        parcel.recycle();
     }
 
     @Test

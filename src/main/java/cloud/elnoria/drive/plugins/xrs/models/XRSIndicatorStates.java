@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Snapshot of indicator flags plus the lists of active diagnostics and telematics malfunctions.
  * Both lists start empty, so their getters on a new instance return an empty list, not null.
  */
-public class XRSIndicatorStates {
+public class XRSIndicatorStates implements Parcelable {
 
     public static final Parcelable.Creator<XRSIndicatorStates> CREATOR = new Parcelable.Creator<XRSIndicatorStates>() {
         @Override

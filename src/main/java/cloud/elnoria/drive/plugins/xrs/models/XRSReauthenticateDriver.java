@@ -42,8 +42,6 @@ public class XRSReauthenticateDriver {
         this.driverId = in.readString();
 
         this.password = in.readString();
-
-        in.readInt();
     }
 
     /**
