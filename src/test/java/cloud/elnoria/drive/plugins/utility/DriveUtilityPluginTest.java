@@ -3,6 +3,7 @@ package cloud.elnoria.drive.plugins.utility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.os.Environment;
 import android.provider.Settings;
 
 import cloud.elnoria.drive.AppStart;
+import cloud.elnoria.drive.plugins.utility.storage.StorageAccess;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -233,6 +235,10 @@ public class DriveUtilityPluginTest {
         Files.write(documents("Dorderix/Drive/Support/route.db").toPath(), "abc".getBytes());
         ok("copyFileToInternal", "[{\"filename\":\"route.db\",\"type\":\"databases\",\"folderTo\":\"in\"}]");
         assertEquals("abc", new String(Files.readAllBytes(app.getDatabasePath("in").toPath().resolve("route.db"))));
+
+        // reading a file that is not there fails and creates neither it nor its folder
+        assertThrows(Exception.class, () -> new StorageAccess(AppStart.activity).getReadFileDescriptor("Dorderix/Drive/New", "none.bin", false));
+        assertFalse(documents("Dorderix/Drive/New").exists());
     }
 
     @Test

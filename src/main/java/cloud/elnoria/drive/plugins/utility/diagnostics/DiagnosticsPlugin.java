@@ -541,7 +541,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
      *      {
      *       "timestamp": <number>: minimum timestamp, in milliseconds since Epoch. Defaults to 30 minutes ago,
      *       "limit": <number>: Defaults 250,
-     *       "offset": <number>: Defaults 0,
+     *       "offset": <number>: page of limit entries, 0 being the newest. Defaults 0,
      *       "logLevel": <number> (optional): Log level. Defaults to 1
      *      }
      * @param callbackContext - Returns the log entries or error
@@ -559,7 +559,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
 
                 // Success is sent from the entries callback, not from this thread. The catch only
                 // covers failures thrown before getLogEntries returns.
-                MlfServiceAdapter.getInstance().getLogEntries(minTimestamp, logLevel, limit, offset,
+                MlfServiceAdapter.getInstance().getLogEntries(minTimestamp, offset, limit, logLevel,
                         (entries) -> {
                             callbackContext.success(entries);
                         });

@@ -198,23 +198,22 @@ public class LogUtils
 
     public static void zipFile(File inputFile, FileOutputStream outputStream) throws Exception
     {
-        // Closing zipStream also closes outputStream.
-        ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(outputStream, 8192));
-        InputStream inputStream = new FileInputStream(inputFile);
-
-        ZipEntry zipEntry = new ZipEntry(inputFile.getName());
-        zipEntry.setTime(System.currentTimeMillis());
-        zipStream.putNextEntry(zipEntry);
-
-        byte[] buffer = new byte[1024];
-        int count;
-
-        while ((count = inputStream.read(buffer)) != -1)
+        // Closing zipStream also closes outputStream. Both streams are closed on errors too.
+        try (ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(outputStream, 8192));
+             InputStream inputStream = new FileInputStream(inputFile))
         {
-            zipStream.write(buffer, 0, count);
-        }
+            ZipEntry zipEntry = new ZipEntry(inputFile.getName());
+            zipEntry.setTime(System.currentTimeMillis());
+            zipStream.putNextEntry(zipEntry);
 
-        zipStream.close();
+            byte[] buffer = new byte[1024];
+            int count;
+
+            while ((count = inputStream.read(buffer)) != -1)
+            {
+                zipStream.write(buffer, 0, count);
+            }
+        }
     }
 
     public interface Feedback

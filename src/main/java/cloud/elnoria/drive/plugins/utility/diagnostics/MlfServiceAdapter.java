@@ -180,12 +180,11 @@ public class MlfServiceAdapter {
                 // This reverses the returned list in place.
                 Collections.reverse(logs);
 
-                // newest entries first, limited to pageSize
-                if (logs.size() > pageSize) {
-                  // A pageSize of 0 yields an empty array. A negative pageSize makes subList
-                  // throw, and the catch below turns that into an empty result.
-                  logs = logs.subList(0, pageSize);
-                }
+                // newest entries first, the page at pageIndex of pageSize entries
+                // A pageSize of 0 yields an empty array. A negative pageSize or pageIndex makes
+                // subList throw, and the catch below turns that into an empty result.
+                int from = Math.min(pageIndex * pageSize, logs.size());
+                logs = logs.subList(from, Math.min(from + pageSize, logs.size()));
 
                 logsResult = new JSONArray(this.gson.toJson(logs));
               } catch (Exception ex) {

@@ -278,12 +278,13 @@ public class StorageAccess {
 
     /**
      * The folders are walked or created first. Then an existing file is reused, or a new one is
-     * created with a generic binary type. createFile may return null.
+     * created with a generic binary type. createFile may return null. With create false nothing is
+     * created, and a missing folder or file gives null.
      */
-    private DocumentFile getOrCreateDocumentFile(Uri uri, String dir, String file) throws Exception {
-        DocumentFile path = getOrCreatePath(uri, dir);
-        DocumentFile fileDocument = findFileFromDocumentFile(path, file);
-        if (fileDocument == null) {
+    private DocumentFile getOrCreateDocumentFile(Uri uri, String dir, String file, boolean create) throws Exception {
+        DocumentFile path = getOrCreatePath(uri, dir, create);
+        DocumentFile fileDocument = path == null ? null : findFileFromDocumentFile(path, file);
+        if (fileDocument == null && create) {
             return path.createFile("application/octet-stream", file);
         } else {
             return fileDocument;
@@ -291,25 +292,28 @@ public class StorageAccess {
     }
 
     /**
-     * Returns null when no Documents grant is persisted, which makes getFileDescriptor throw.
+     * Returns null when no Documents grant is persisted, or when create is false and a part is
+     * missing, which makes getFileDescriptor throw.
      */
-    private DocumentFile getOrCreateDocumentFile(String dir, String file) throws Exception {
+    private DocumentFile getOrCreateDocumentFile(String dir, String file, boolean create) throws Exception {
         Uri persistedFolder = getPersistedFolder();
         if (persistedFolder != null) {
-            return getOrCreateDocumentFile(persistedFolder, dir, file);
+            return getOrCreateDocumentFile(persistedFolder, dir, file, create);
         } else {
             return null;
         }
     }
 
-    private DocumentFile getOrCreatePath(Uri uri, String dir) throws Exception {
-        // Each segment is found or created in turn. Example: "a/b" creates "a", then "b" inside
-        // it.
+    private DocumentFile getOrCreatePath(Uri uri, String dir, boolean create) throws Exception {
+        // Each segment is found or, if create is true, created in turn. Example: "a/b" creates
+        // "a", then "b" inside it.
         String[] parts = dir.split(File.separator);
         DocumentFile currentPath = DocumentFile.fromTreeUri(activity, uri);
         for (String part : parts) {
             DocumentFile nextPath = findFileFromDocumentFile(currentPath, part);
-            if (nextPath == null) {
+            if (nextPath == null && !create) {
+                return null;
+            } else if (nextPath == null) {
                 currentPath = currentPath.createDirectory(part);
             } else {
                 currentPath = nextPath;
@@ -372,7 +376,8 @@ public class StorageAccess {
         ParcelFileDescriptor pfd = null;
         // SDK_INT > 29 means API 30 and up. App-private locations always use direct file access.
         if (Build.VERSION.SDK_INT > 29 && locationId == null) { // Android 11+ -> go through the persisted Documents folder
-            DocumentFile df = getOrCreateDocumentFile(dir, file);
+            // A read creates nothing, so a missing folder or file fails below.
+            DocumentFile df = getOrCreateDocumentFile(dir, file, ParcelFileDescriptor.MODE_READ_ONLY != mode);
             if (df != null) {
                 // - "r" for read only
                 // - "wt" for write only, truncating the file
@@ -390,7 +395,8 @@ public class StorageAccess {
             }
             pfd = getFileDescriptorFromFile(target, mode);
         }
-        // This is reached when there is no persisted grant or the resolver returns no descriptor.
+        // This is reached when there is no persisted grant, the file to read is missing or the
+        // resolver returns no descriptor.
         if (pfd == null) {
             throw new Exception(String.format("Failed to open file descriptor for %s%s%s", dir, File.separator, file));
         }

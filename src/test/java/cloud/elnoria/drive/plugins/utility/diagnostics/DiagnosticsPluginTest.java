@@ -53,7 +53,7 @@ public class DiagnosticsPluginTest {
     }
 
     @Test
-    public void storesLogsAtOrAboveTheLevelAndGivesThemNewestFirst() throws Exception {
+    public void storesLogsAtOrAboveTheLevelAndGivesThemNewestFirstByPage() throws Exception {
         ok("mlfConfigure", "[{\"logLevel\":3,\"executeServiceTasks\":false}]");
         assertEquals("[]", ok("mlfGetLogEntries", "[{}]")); // no table yet
         ok("mlfLog", "[{\"logLevel\":2,\"tag\":\"T\",\"message\":\"low\"}]");
@@ -70,6 +70,8 @@ public class DiagnosticsPluginTest {
         assertTrue(logs.getJSONObject(1).getString("attributes").contains("a.k:v"));
         assertTrue(logs.getJSONObject(1).getString("attributes").contains("t.application_name:"));
         assertEquals(0, logs.getJSONObject(1).getInt("status"));
+        JSONArray secondPage = new JSONArray(ok("mlfGetLogEntries", "[{\"limit\":1,\"offset\":1}]"));
+        assertEquals("high", secondPage.getJSONObject(0).getString("message"));
     }
 
     @Test

@@ -61,6 +61,10 @@ public class ManageSpaceActivityTest {
             assertEquals("ma_drive", zip.getNextEntry().getName());
             assertEquals(app.getDatabasePath("ma_drive").length(), zip.readAllBytes().length);
         }
+        // the copied database file is not left open
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().equals(app.getDatabasePath("ma_drive").getCanonicalPath()));
+        }
 
         AppStart.click("Clear storage");
         AppStart.click("Cancel");
