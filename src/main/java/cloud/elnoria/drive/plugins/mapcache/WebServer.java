@@ -127,7 +127,7 @@ public class WebServer extends NanoHTTPD {
 			String x = getFirstParameter(parameters, "x");
 			String y = getFirstParameter(parameters, "y");
 			String z = getFirstParameter(parameters, "z");
-			String style = getFirstParameter(parameters, "style");
+			String style = parameters.containsKey("style") ? getFirstParameter(parameters, "style") : null;
 			
 			// Default style transportation
 			String styleToUse = style == null 
@@ -270,9 +270,12 @@ public class WebServer extends NanoHTTPD {
 
 			File tile = getTileFile(x, y, z, style);
 
-			FileOutputStream fs = new FileOutputStream(tile);
-			fs.write(image);
-			fs.close();
+			// Written under another name first, so that a request never serves a half-written tile
+			File part = new File(tile.getPath() + ".part");
+			try (FileOutputStream fs = new FileOutputStream(part)) {
+				fs.write(image);
+			}
+			part.renameTo(tile);
 		} catch (Exception e) {
 
 			LOG.d(LOG_TAG, "Failure", e);
@@ -442,8 +445,8 @@ public class WebServer extends NanoHTTPD {
 
 		@Override
 		public void exec(ClientHandler code) {	
-			this.executorService.submit(code);
 			this.running.add(code);
+			this.executorService.submit(code);
 		}
 	}
 }

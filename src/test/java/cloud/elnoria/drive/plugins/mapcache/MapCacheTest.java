@@ -96,9 +96,9 @@ public class MapCacheTest {
     public void aMissingParameterOrAnUpstreamErrorIsPassedOnAndNothingCached() throws Exception {
         AppStart.launch();
         start(backend.Backend.instance().url());
-        Object[] missing = get("x=1&y=2&z=3");
+        Object[] missing = get("x=1&y=2&style=s");
         assertEquals(500, missing[0]);
-        assertEquals("Missing parameter: style", new String((byte[]) missing[1], "UTF-8"));
+        assertEquals("Missing parameter: z", new String((byte[]) missing[1], "UTF-8"));
 
         Object[] upstream = get("x=a&y=82&z=83&style=s");
         assertEquals(500, upstream[0]);

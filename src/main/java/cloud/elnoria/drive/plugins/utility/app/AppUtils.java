@@ -225,7 +225,8 @@ public class AppUtils {
       Log.d(TAG, "Deleting application cache");
       boolean internalClearResult = clearDir(cordova.getContext().getCacheDir(), false);
       File externalCacheDir = cordova.getContext().getExternalCacheDir();
-      if (internalClearResult && clearDir(externalCacheDir, false)) {
+      // Without external storage there is no external cache to clear
+      if (internalClearResult && (externalCacheDir == null || clearDir(externalCacheDir, false))) {
         callbackContext.success();
       } else {
         callbackContext.error("Failed to delete cache directory");

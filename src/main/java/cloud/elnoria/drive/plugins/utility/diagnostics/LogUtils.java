@@ -71,6 +71,7 @@ public class LogUtils
                 progress.sendFeedback("processing", 0, total);
 
                 write(zip, "[");
+                String separator = "";
 
                 while (log.moveToNext())
                 {
@@ -79,16 +80,16 @@ public class LogUtils
                     {
                         // Every field except data is quoted as a JSON string. The data column is
                         // inserted raw, so it must already hold JSON text; a null there becomes
-                        // the literal null. A comma follows every object except the one from the
-                        // last cursor row.
-                        json = "{" +
+                        // the literal null. A comma goes before every object except the first one
+                        // written.
+                        json = separator + "{" +
                             quote("category", log.getString(cache.getColumnIndex(log, "category"))) +
                             quote("timestamp", log.getString(cache.getColumnIndex(log, "timestamp"))) +
                             quote("module", log.getString(cache.getColumnIndex(log, "module"))) +
                             quote("message", log.getString(cache.getColumnIndex(log, "message"))) +
                             quote("insertedAt", log.getString(cache.getColumnIndex(log, "insertedAt"))) +
                             JSONObject.quote("data") + ":" + log.getString(cache.getColumnIndex(log, "data")) +
-                            "}" + (log.isLast() ? "" : ",");
+                            "}";
 
                         long current = log.getPosition();
                         long now = System.currentTimeMillis();
@@ -110,6 +111,7 @@ public class LogUtils
                     }
 
                     write(zip, json);
+                    separator = ",";
                 }
 
                 write(zip, "]");

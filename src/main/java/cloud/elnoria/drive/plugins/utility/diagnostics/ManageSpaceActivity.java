@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.Gravity;
 import android.view.View;
@@ -447,7 +449,9 @@ public class ManageSpaceActivity extends Activity {
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    update();
+                    // Counted on the main thread, where setDialog runs, so that a completion never
+                    // overlaps an update of the dialog.
+                    new Handler(Looper.getMainLooper()).post(() -> update());
                 }
             };
 
@@ -455,10 +459,14 @@ public class ManageSpaceActivity extends Activity {
         }
 
         /**
-         * Runs on the Timer thread. It is synchronized with resetDuration so that a reset never
+         * Runs on the main thread. It is synchronized with resetDuration so that a reset never
          * interleaves with the count check.
          */
         private synchronized void update() {
+            // A count posted before stop() took effect does nothing.
+            if (current >= total) {
+                return;
+            }
             current += interval;
             if (current >= total) {
                 onComplete();

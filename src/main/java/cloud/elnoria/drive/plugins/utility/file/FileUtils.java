@@ -164,9 +164,9 @@ public class FileUtils {
 
                 // only get the extension from the original file name
                 final String imageExtensionTemp = file.getName().replaceAll("^.*\\.(.*)$", "$1");
-                // Only "jpg" in any case selects JPEG. Every other extension, including "jpeg", is
-                // encoded as PNG.
-                final Bitmap.CompressFormat bitmapCompressFormat = "jpg".equalsIgnoreCase(imageExtensionTemp) ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
+                // Only "jpg" or "jpeg" in any case selects JPEG. Every other extension is encoded as
+                // PNG.
+                final Bitmap.CompressFormat bitmapCompressFormat = "jpg".equalsIgnoreCase(imageExtensionTemp) || "jpeg".equalsIgnoreCase(imageExtensionTemp) ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
                 // Example: "photo.jpg" becomes "photo-resized.jpg" in the same folder. An earlier
                 // resized file of that name is overwritten.
                 final String resizedFileName = file.getName().equals(imageExtensionTemp) ? file.getName() + "-resized" : file.getName().replace(String.format(".%s", imageExtensionTemp), String.format("-resized.%s", imageExtensionTemp));
