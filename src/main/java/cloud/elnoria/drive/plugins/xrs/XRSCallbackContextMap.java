@@ -48,7 +48,7 @@ public class XRSCallbackContextMap {
 
     /**
      * At most one entry is kept per callback id. When the id is already present, that entry is
-     * dropped and ROLLOVER_TIMEOUT is sent through the passed context before the new entry is
+     * dropped and ROLLOVER_TIMEOUT is sent through that entry's context before the new entry is
      * stored.
      */
     public static synchronized CallbackContextMap saveContext(CallbackContext cbContext, String type) {
@@ -59,7 +59,7 @@ public class XRSCallbackContextMap {
         for (int i = 0; i < count; i++) {
             CallbackContextMap value = xrsCallbackContextMap.callbackContextMaps.get(i);
             if (callbackId.equals(value.callbackContext.getCallbackId())) {
-                cbContext.error("ROLLOVER_TIMEOUT");
+                value.callbackContext.error("ROLLOVER_TIMEOUT");
                 xrsCallbackContextMap.callbackContextMaps.remove(i);
                 // Leaving right after the removal matters, because count is now stale and the
                 // later indexes have shifted.

@@ -2171,14 +2171,14 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 		}
 	}
 
-	private XRSResponse getUnitOfDistance(String driverId) {
+	private XRSResponse getUnitOfDistance(String driverId) throws Exception {
 		try {
 			return sendXRSCommand(new XRSCommand(XRS_GET_UNIT_OF_DISTANCE_COMMAND)
 					.param(XRS_DRIVER_ID_PARAM_NAME, driverId)
 			);
 		} catch (Exception e) {
 			LOG.e(LOG_TAG,"getUnitOfDistance failed",e);
-			return null;
+			throw e;
 		}
 	}
 
