@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * OTC Web response property object.
  */
-public class OtcWebResponse
+public class OtcWebResponse implements Parcelable
 {
     /**
      * The response status code.
