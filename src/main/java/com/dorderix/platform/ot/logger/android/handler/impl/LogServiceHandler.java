@@ -5,6 +5,7 @@ import com.dorderix.platform.ot.logger.android.handler.impl.api.model.LogDTO;
 import com.dorderix.platform.ot.logger.android.handler.impl.api.model.Logger;
 import com.dorderix.platform.ot.logger.android.handler.impl.api.service.ApiService;
 import com.dorderix.platform.ot.logger.android.handler.impl.configuration.DataDogLogConfiguration;
+import com.dorderix.platform.ot.logger.android.handler.impl.utils.Utils;
 import com.dorderix.platform.ot.logger.core.IHandler;
 import com.dorderix.platform.ot.logger.core.ILogConfiguration;
 import com.dorderix.platform.ot.logger.core.model.Argument;
@@ -73,7 +74,7 @@ public class LogServiceHandler implements IHandler{
 			LogDTO logDTO = new LogDTO();
 			logDTO.setMessage(logEntry.getMessage());
 			logDTO.setService(this.dataDogLogConfiguration.getDataDogServiceName());
-			logDTO.setSeverity("error");
+			logDTO.setSeverity(Utils.levelParse(logEntry.getSeverity()));
 			logDTO.setHost("mobile");
 			logDTO.setLogger(new Logger());
 			logDTO.getLogger().setName(this.dataDogLogConfiguration.getDataDogLoggerName());

@@ -31,8 +31,8 @@ public class HelperRetriver {
     }
 
     /**
-     * Reports SUCCESS_NO_LOGS once a block is loaded and held (nothing more to read for this block),
-     * or the store's error; an empty store reports nothing.
+     * Holds the block the store found and passes the store's answer on: SUCCESS_WITH_LOGS with a
+     * block, SUCCESS_NO_LOGS when none is pending, or its error.
      */
     public void getBlockOfLogsPendingToIngest(Context context, final IDatabaseCallback callback) {
         new RepositoryDataBase(context.getApplicationContext()).getBlockOfLogsPendingToIngest(response -> {
@@ -49,7 +49,7 @@ public class HelperRetriver {
                 }
                 block = new ArrayList<>(Utils.getListOfLogsEntryFromLogEntityList(response.getLogs()));
             }
-            callback.dbOperationCompleted(Utils.getDBResponseWithoutLogs());
+            callback.dbOperationCompleted(response);
         });
     }
 

@@ -32,8 +32,8 @@ public class RepositoryDataBase implements IRepositoryDataBase {
     private String TABLE_NAME = "LogEntity";
     private final String TAG = RepositoryDataBase.this.getClass().getName() + ">>zzzz";
     /**
-     * Holds the callback from the latest getBlockOfLogsPendingToIngest call. MyAsyntask reports to
-     * this field, not to a parameter.
+     * Holds the callback from the latest getBlockOfLogsPendingToIngest call; each MyAsyntask takes
+     * its own copy when it is made, so a later call does not redirect an earlier result.
      */
     private IDatabaseCallback callback;
 
@@ -139,8 +139,10 @@ public class RepositoryDataBase implements IRepositoryDataBase {
     }
 
 
-    // Runs the query in the background, closes the database afterwards and reports found logs to the stored callback
+    // Runs the query in the background, closes the database afterwards and reports the result to the stored callback
     class MyAsyntask extends AsyncTask<String, Void, DBResponse> {
+
+        private final IDatabaseCallback callback = RepositoryDataBase.this.callback;
 
         @Override
         protected DBResponse doInBackground(String... queries) {
@@ -152,13 +154,14 @@ public class RepositoryDataBase implements IRepositoryDataBase {
                 String query = queries[0];
                 Cursor c = db.rawQuery(query, null);
 
-                // An empty result returns null, so no callback fires at all. executeRawDBQuery
-                // reports an empty result as a response without logs instead.
+                // An empty result is reported as a response without logs, as in executeRawDBQuery.
                 if (c.getCount() == 0) {
+                    c.close();
                     Log.d(TAG, "query success but no values found in db");
-                    return null;
+                    return Utils.getDBResponseWithoutLogs();
                 }
                 List<LogEntity> logs = getLogsListFromCursor(c);
+                c.close();
                 Log.d(TAG, "query success values found in db : " + logs.size());
 
                 return Utils.getDBResponseWithLogs(logs);
@@ -167,21 +170,19 @@ public class RepositoryDataBase implements IRepositoryDataBase {
             } catch (Exception e) {
 
                 Log.d(TAG, "query failed, >>" + queries + ">> Exception : " + e.getMessage());
+                return Utils.getDBResponseWithErrors(e.toString());
 
             } finally {
                 // Closes the shared handle after each block read. The next operation of any kind
                 // reopens it.
                 closeDB();
             }
-
-            return null;
         }
 
         @Override
         protected void onPostExecute(DBResponse response) {
             super.onPostExecute(response);
-            // The callback runs only when logs were found. Empty results and exceptions both
-            // arrive here as null.
+            // Logs found, none found or a failure: the callback hears each.
             if (response != null) {
                 Log.d(TAG, "onPostExecute: query success in myasynktask...");
                 callback.dbOperationCompleted(response);
@@ -240,12 +241,14 @@ public class RepositoryDataBase implements IRepositoryDataBase {
 
                 // Zero rows count as success and are reported as a response without logs.
                 if (c.getCount() == 0) {
+                    c.close();
                     Log.d(TAG, "query success but no values found in db");
                     callback.dbOperationCompleted(Utils.getDBResponseWithoutLogs());
                     return;
 
                 }
                 List<LogEntity> logs = getLogsListFromCursor(c);
+                c.close();
                 Log.d(TAG, "query success values found in db : " + logs.size());
                 callback.dbOperationCompleted(Utils.getDBResponseWithLogs(logs));
 

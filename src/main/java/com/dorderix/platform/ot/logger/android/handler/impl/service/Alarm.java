@@ -112,8 +112,8 @@ public class Alarm extends BroadcastReceiver {
 
 
     /**
-     * Loop: retrieve a block, ingest on SUCCESS_NO_LOGS, and after a successful finish retrieve
-     * again. The loop stops on ERROR or SUCCESS_WITH_LOGS from retrieval, or on any ingestion or
+     * Loop: retrieve a block, ingest on SUCCESS_WITH_LOGS, and after a successful finish retrieve
+     * again. The loop stops on ERROR or SUCCESS_NO_LOGS from retrieval, or on any ingestion or
      * finish error.
      */
     private void startRetrievingProcessByBlocks(final Context context) {
@@ -130,7 +130,6 @@ public class Alarm extends BroadcastReceiver {
 
                     case SUCCESS_NO_LOGS:
                         Log.d(TAG, "Alarm , no logs pending to be ingested");
-                        startIngestionProcessByBlocks(context);  //start ingestion process
                         isProccesing = false;
                         Log.d(TAG, "startRetrievingProcessByBlocks SUCCESS_NO_LOGS isProccesing = (should be false)  " + isProccesing);
 
@@ -138,6 +137,7 @@ public class Alarm extends BroadcastReceiver {
                     case SUCCESS_WITH_LOGS:
 
                         Log.d(TAG, "Alarm, startRetrievingProcessByBlocks dbOperationCompleted: got block of logs from DB success");
+                        startIngestionProcessByBlocks(context);  //start ingestion process
                         isProccesing = false;
                         Log.d(TAG, "startRetrievingProcessByBlocks SUCCESS_WITH_LOGS isProccesing = (should be true)  " + isProccesing);
                         break;

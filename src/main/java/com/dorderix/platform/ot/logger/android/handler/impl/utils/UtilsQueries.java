@@ -115,7 +115,7 @@ public class UtilsQueries {
     }
     public static String getDeleteLogsOlderThanDate(String date){
 
-        String query = String.format(Locale.getDefault(), "DELETE FROM LogEntity WHERE date1 > DATE(\"%s\")" , date);
+        String query = String.format(Locale.getDefault(), "DELETE FROM LogEntity WHERE date1 < DATE(\"%s\")" , date);
 
         return query;
     }

@@ -40,7 +40,7 @@ public class PriorityTree extends Timber.DebugTree {
     }
 
     public boolean isLoggable(String tag, int priority) {
-        return priorityFilter.isLoggable(priority, tag) ? !(filter instanceof NoFilter) ? filter.isLoggable(priority, tag) : false : false;
+        return priorityFilter.isLoggable(priority, tag) ? !(filter instanceof NoFilter) ? filter.isLoggable(priority, tag) : true : false;
     }
 
     public PriorityFilter getPriorityFilter() {
