@@ -140,19 +140,21 @@ public class Utils {
         return logEntry;
     }
 
-    // Each comma-separated entry must look like "type.name:value", as written by
-    // getListStringFromListArguments. The three Argument fields are taken in that order. An entry
-    // without ':' or '.' makes the indexing throw; empty text (no arguments) gives an empty list.
+    // Each entry must look like "type.name:value", as written by getListStringFromListArguments;
+    // entries are split only at a comma that starts the next "type.name:", and the value is all
+    // after the first ':', so values may hold ',' and ':'. The three Argument fields are taken in
+    // that order. An entry without ':' or '.' makes the indexing throw; empty text (no arguments)
+    // gives an empty list.
     public static List<Argument> getListArgumentsFromString(String s) {
 
         if (isStringEmpty(s)) {
             return new ArrayList<>();
         }
-        List<String> strings = Arrays.asList(s.split(","));
+        List<String> strings = Arrays.asList(s.split(",(?=[^,:.]+\\.[^,:]+:)"));
         List<Argument> argumentList = new ArrayList<>();
         for (String string : strings) {
 
-            String[] argument = string.split(":");
+            String[] argument = string.split(":", 2);
             String[] argumentType = argument[0].split("\\.");
             argumentList.add(new Argument(argumentType[0], argumentType[1], argument[1]));
 

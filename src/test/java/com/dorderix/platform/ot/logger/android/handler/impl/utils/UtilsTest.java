@@ -38,14 +38,14 @@ public class UtilsTest {
     @Test
     public void storedArgumentsReadBackAsTheyWereLogged() {
         LogEntry logged = new LogEntry(4, "T", "hello", null,
-                Arrays.asList(new Argument("t", "application_version", "7.5.0.1"), new Argument("a", "k", "v")), null);
+                Arrays.asList(new Argument("t", "application_version", "7.5.0.1"), new Argument("a", "k", "v,w:1")), null);
         LogEntity stored = Utils.generateLogEntityFromLogEntry(logged);
-        assertEquals("t.application_version:7.5.0.1,a.k:v", stored.attributes);
+        assertEquals("t.application_version:7.5.0.1,a.k:v,w:1", stored.attributes);
 
         LogEntry read = Utils.generateLogEntryFromLogEntity(stored);
         assertEquals(2, read.getArguments().size());
         assertEquals("t.application_version:7.5.0.1", read.getArguments().get(0).toString());
-        assertEquals("a.k:v", read.getArguments().get(1).toString());
+        assertEquals("a.k:v,w:1", read.getArguments().get(1).toString());
 
         // an entry stored without arguments can still be read (and so sent)
         stored.attributes = Utils.generateLogEntityFromLogEntry(new LogEntry()).attributes;
