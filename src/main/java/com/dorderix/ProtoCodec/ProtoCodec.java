@@ -724,6 +724,7 @@ public class ProtoCodec implements MessageHandlerThread.IMessageReceived, IBinde
 				msg.what != 7 &&
 				msg.what != 9 &&
 				destinationAppId != BROADCAST_APP_ID;
+		int acknowledgement = 6; // MessageDeliveryResponse-Success
 
 		switch (msg.what)
 		{
@@ -753,6 +754,7 @@ public class ProtoCodec implements MessageHandlerThread.IMessageReceived, IBinde
 				catch (Exception e)
 				{
 					LogError("Failed to process ProtobufMessage " + e.toString());
+					acknowledgement = 8; // MessageDeliveryResponse-Corrupted
 				}
 
 				break;
@@ -820,7 +822,7 @@ public class ProtoCodec implements MessageHandlerThread.IMessageReceived, IBinde
 		if (sendReply)
 		{
 			LogV("Sending reply message");
-			SendReply(remoteAppId, messageId, 6);
+			SendReply(remoteAppId, messageId, acknowledgement);
 		}
 
 		mAppWatchdog.Clear();
