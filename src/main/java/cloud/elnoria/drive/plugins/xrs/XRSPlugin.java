@@ -173,8 +173,8 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 	private static final String XRS_CONTINUE_INTEGRATED_LOGIN_COMMAND = "continueintegratedlogin";
 	private static final String XRS_LOGOUT_COMMAND = "integratedlogout";
 	private static final String XRS_CONTINUE_INTEGRATED_LOGOUT_COMMAND = "continueintegratedlogout";
-	private static final String XRS_GET_ACTIVE_DRIVER_OMMAND = "getactivedriver";
-	private static final String XRS_SET_ACTIVE_DRIVER_OMMAND = "setactivedriver";
+	private static final String XRS_GET_ACTIVE_DRIVER_COMMAND = "getactivedriver";
+	private static final String XRS_SET_ACTIVE_DRIVER_COMMAND = "setactivedriver";
 	private static final String XRS_VEHICLE_ID_COMMAND = "gettruckname";
 	private static final String XRS_SHIPPING_INFO_COMMAND = "shippinginfo";
 	private static final String XRS_HOOK_TRAILER_COMMAND = "hooktrailer";
@@ -256,7 +256,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 	private static final String XRS_CALLBACK_EVENT_LOGOUT_EVENT = "LogoutEventData";
 	private static final String XRS_CALLBACK_EVENT_MOTION_STATE = "motionstatechange"; 
 
-	private static final String XRS_CALLBACK_EVENT_DIAGNOSITC_MALFUNCTION = "diagnosticmalfunctionchange";
+	private static final String XRS_CALLBACK_EVENT_DIAGNOSTIC_MALFUNCTION = "diagnosticmalfunctionchange";
 	private static final String XRS_CALLBACK_EVENT_ECM_CONNECTED_STATE_CHANGED = "ecmconnectedstatechanged";
 	private static final String XRS_CALLBACK_EVENT_HISTORIC_UVA = "historicuvaentriesretrieved";
 	private static final String XRS_CALLBACK_EVENT_UNHANDLED_UVA = "unhandleduvaentriesretrieved";
@@ -264,7 +264,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 	private static final String XRS_CALLBACK_EVENT_PAPERLOG_MODE = "paperlogmodechanged";
 	private static final String XRS_CALLBACK_EVENT_VEHICLE_ASSOCIATION = "VehicleAssociationEvent";
 	private static final String XRS_CALLBACK_EVENT_PENDING_ENTRIES_BEING_SENT = "pendingentriesbeingsent";
-	private static final String XRS_CALLBACK_EVENT_PERMISIONS_NOT_GRANTED = "permissionsNotGranted";
+	private static final String XRS_CALLBACK_EVENT_PERMISSIONS_NOT_GRANTED = "permissionsNotGranted";
     private static final String XRS_CALLBACK_EVENT_ACTIVE_DRIVER_CHANGED = "activedriverchanged";
 
 	private static final String XRS_CALLBACK_EVENT_SPECIAL_DRIVING_CONDITION_CHANGED = "specialdrivingconditionchanged";
@@ -1187,7 +1187,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 	}
 	
 	private XRSResponse getActiveDriverResponse() throws Exception {
-		return sendXRSCommand(new XRSCommand(XRS_GET_ACTIVE_DRIVER_OMMAND));
+		return sendXRSCommand(new XRSCommand(XRS_GET_ACTIVE_DRIVER_COMMAND));
 	}
 	
 	private XRSDriverResult getActiveDriverResult() throws Exception {
@@ -1207,7 +1207,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 	private void setActiveDriver(final JSONArray args, final CallbackContext callbackContext) {
 		try {
 			String driverName = args.optString(0,null);
-			XRSResponse response = sendXRSCommand(new XRSCommand(XRS_SET_ACTIVE_DRIVER_OMMAND)
+			XRSResponse response = sendXRSCommand(new XRSCommand(XRS_SET_ACTIVE_DRIVER_COMMAND)
 					.param(XRS_DRIVER_ID_PARAM_NAME, driverName));
 
 			XRSResult activeDriverResult = new XRSResult();
