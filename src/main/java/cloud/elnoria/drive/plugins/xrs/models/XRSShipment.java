@@ -44,7 +44,7 @@ public class XRSShipment implements Parcelable {
         return commodity;
     }
 
-    public void setLongitude(String commodity) {
+    public void setCommodity(String commodity) {
         this.commodity = commodity;
     }
 
@@ -52,7 +52,7 @@ public class XRSShipment implements Parcelable {
         return shipmentId;
     }
 
-    public void setShipmanetId(String shipmentId) {
+    public void setShipmentId(String shipmentId) {
         this.shipmentId = shipmentId;
     }
 
