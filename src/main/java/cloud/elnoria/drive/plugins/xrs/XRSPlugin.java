@@ -1206,9 +1206,9 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 
 	private void setActiveDriver(final JSONArray args, final CallbackContext callbackContext) {
 		try {
-			String driverName = args.optString(0,null);
+			String driverId = args.optString(0,null);
 			XRSResponse response = sendXRSCommand(new XRSCommand(XRS_SET_ACTIVE_DRIVER_COMMAND)
-					.param(XRS_DRIVER_ID_PARAM_NAME, driverName));
+					.param(XRS_DRIVER_ID_PARAM_NAME, driverId));
 
 			XRSResult activeDriverResult = new XRSResult();
 			ApiResult(activeDriverResult, "", response.isSuccess(), false);
@@ -1928,23 +1928,23 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 	
 	private void getShippingInfoState(final CallbackContext callbackContext) {
 		try {
-			XRSShippingInfoStateResult shippingDetailsResult = new XRSShippingInfoStateResult();
+			XRSShippingInfoStateResult shippingInfoStateResult = new XRSShippingInfoStateResult();
 			XRSResponse response;
-			ApiResult(shippingDetailsResult, "", true);
+			ApiResult(shippingInfoStateResult, "", true);
 			
 			// call XRS
 			response = sendXRSCommand(new XRSCommand(XRS_SHIPPING_INFO_COMMAND));
 			
 			if (response.isSuccess()) {
 				String info = response.getValue(XRS_INFO_NEEDED_PARAM_NAME, "false");
-				shippingDetailsResult.setShippingInfoNeeded("true".equals(info));
+				shippingInfoStateResult.setShippingInfoNeeded("true".equals(info));
 			} else {
-				shippingDetailsResult.setSuccessful(false);
-				shippingDetailsResult.setShippingInfoNeeded(false);
-				shippingDetailsResult.setErrorCode(response.getErrorCode());
-				shippingDetailsResult.setMessage(response.getErrorText());
+				shippingInfoStateResult.setSuccessful(false);
+				shippingInfoStateResult.setShippingInfoNeeded(false);
+				shippingInfoStateResult.setErrorCode(response.getErrorCode());
+				shippingInfoStateResult.setMessage(response.getErrorText());
 			}
-			callbackContext.success(createJSONObjectFromGson(shippingDetailsResult));
+			callbackContext.success(createJSONObjectFromGson(shippingInfoStateResult));
 		
 		} catch (Exception e) {
 			callbackContext.error(e.getMessage());
