@@ -75,7 +75,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -698,8 +697,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 					LOG.d(LOG_TAG,"Permission denied list: " + result.toString());
 					try {
 						JSONObject data = new JSONObject();
-						JSONArray denied = new JSONArray(result);
-						data.put("permissions", denied);
+						data.put("permissions", new JSONArray(result));
 						sendListenerPluginResult(callbackListenerContext, PluginResult.Status.OK, data, true);
 					} catch (JSONException e) {
 						LOG.e(LOG_TAG,"JSON Exception: " + e.getMessage());
@@ -884,8 +882,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 			if(intent != null) {
 				Bundle extras = intent.getExtras();
 				if(extras != null) {
-					Set<String> keys = extras.keySet();
-					for (String key : keys) {
+					for (String key : extras.keySet()) {
 						try {
 							results.put(key, JSONObject.wrap(extras.get(key)));
 						} catch(JSONException e) {
@@ -902,11 +899,9 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 	
 	private void authenticate(JSONArray args, CallbackContext callbackContext) {
 		try {
-			JSONObject withParms = args.getJSONObject(0);
 			//get parms
-			XRSAuthConfig authConfig = gson.fromJson(withParms.toString(), XRSAuthConfig.class);
-			String driverIdParm = authConfig.getDriverId();
-			masterDriver = driverIdParm;
+			XRSAuthConfig authConfig = gson.fromJson(args.getJSONObject(0).toString(), XRSAuthConfig.class);
+			masterDriver = authConfig.getDriverId();
 			XRSResult authenticationResult = new XRSResult();
 			ApiResult(authenticationResult, "", true, true);
 			callbackContext.success(createJSONObjectFromGson(authenticationResult));
@@ -1226,8 +1221,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 	private void getDriver(final JSONArray args, final CallbackContext callbackContext) {
 		try {
 			boolean primary = args.optBoolean(0, true);
-			XRSDriverResult driverResult = getDriverResult(primary);
-			callbackContext.success(createJSONObjectFromGson(driverResult));
+			callbackContext.success(createJSONObjectFromGson(getDriverResult(primary)));
 		} catch (Exception e) {
 			callbackContext.error(e.getMessage());
 		}
@@ -1422,8 +1416,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 			String driverId = args.optString(0,"");
 
 			XRSDutyClocksResult dutyClocksResult = new XRSDutyClocksResult();
-			XRSDutyClocks clocks = getDutyClocks(driverId);
-			dutyClocksResult.setDutyClocks(clocks);
+			dutyClocksResult.setDutyClocks(getDutyClocks(driverId));
 			ApiResult(dutyClocksResult, "", true);
 			callbackContext.success(createJSONObjectFromGson(dutyClocksResult));
 			
@@ -1786,8 +1779,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 			XRSIndicatorStatesResult indicatorStatesResult = new XRSIndicatorStatesResult();
 			
 			ApiResult(indicatorStatesResult, indicatorStatesResult.getMessage(), true);
-			XRSIndicatorStates indicatorStates = getIndicatorStates();
-			indicatorStatesResult.setIndicatorStates(indicatorStates);
+			indicatorStatesResult.setIndicatorStates(getIndicatorStates());
 			callbackContext.success(createJSONObjectFromGson(indicatorStatesResult));
 			
 		} catch (Exception e) {
@@ -1870,9 +1862,8 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 		try {
 			String driverId = null;
 			String argDriverId = null;
-			boolean isNull = args.isNull(0);
 
-			if(!isNull) {
+			if(!args.isNull(0)) {
 				argDriverId = args.optString(0, null);
 			}
 			
@@ -2039,8 +2030,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 			} else {
 				issafetooperate = "true";
 			}
-			boolean isPowertUnit = "false".equals(isPowerUnit) ? true : false;
-			isTrailer = String.valueOf(isPowertUnit);
+			isTrailer = String.valueOf("false".equals(isPowerUnit));
 
 			response = sendXRSCommand(new XRSCommand(XRS_PROCESS_INSPECTION_COMMAND)
 											   .param(XRS_INSPECTION_START_PARAM_NAME, formattedDateTime)
@@ -2262,8 +2252,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 			public void run() {
 				try {
 					String command = args.getString(0);
-					JSONObject emptyParams = new JSONObject();
-					JSONObject params = args.length() > 1 && !args.isNull(1) ? args.getJSONObject(1) : emptyParams;
+					JSONObject params = args.length() > 1 && !args.isNull(1) ? args.getJSONObject(1) : new JSONObject();
 					String response = xrsService.sendCommandToServer(new XRSCommand(command).paramsFromJson(params).build());
 
 					//make sure we are in front
@@ -2279,8 +2268,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 	}
 
 	private XRSResponse sendXRSCommand(XRSCommand command) throws Exception {
-		String response = xrsService.sendCommandToServer(command.build());
-		return XRSResponse.parse(response);
+		return XRSResponse.parse(xrsService.sendCommandToServer(command.build()));
 	}
 	
 	private void ApiResult(IXRSResult response, String msg, boolean success) {
@@ -2509,8 +2497,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 				XRSCallbackResult simpleCallback = new XRSCallbackResult();
 				simpleCallback.setIsReady(false);
 				simpleCallback.setIsConnected(false);
-				JSONObject results = createJSONObjectFromGson(simpleCallback);
-				sendListenerPluginResult(callbackListenerContext, PluginResult.Status.OK, results, true);
+				sendListenerPluginResult(callbackListenerContext, PluginResult.Status.OK, createJSONObjectFromGson(simpleCallback), true);
 			}
 		}
 
@@ -2817,8 +2804,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 					callback.getDutyClocks().add(0, dutyClocks);
 				}
 
-				JSONObject results = createJSONObjectFromGson(callback);
-				sendListenerPluginResult(callbackListenerContext, PluginResult.Status.OK, results, true);
+				sendListenerPluginResult(callbackListenerContext, PluginResult.Status.OK, createJSONObjectFromGson(callback), true);
 			} catch (Exception e) {
 				callback = null;
 			}

@@ -80,15 +80,11 @@ public class XRSResponse {
      * when the key is absent.
      */
     public int getValue(String key, int defaultValue) {
-        String defValue = String.valueOf(defaultValue);
-        String value = getValue(key, defValue);
-        return Integer.valueOf(value);
+        return Integer.valueOf(getValue(key, String.valueOf(defaultValue)));
     }
 
     public double getValue(String key, double defaultValue) {
-        String defValue = String.valueOf(defaultValue);
-        String value = getValue(key, defValue);
-        return Double.valueOf(value);
+        return Double.valueOf(getValue(key, String.valueOf(defaultValue)));
     }
 
     @Override

@@ -68,7 +68,6 @@ public class XRSAvailableDutyStatuses implements Parcelable {
      * written as null comes back empty.
      */
     public void readFromParcel(Parcel in) {
-        ClassLoader classLoader = getClass().getClassLoader();
         dutyStatuses = new ArrayList<>();
         in.readTypedList(dutyStatuses, XRSDutyStatus.CREATOR);
 

@@ -57,8 +57,7 @@ public enum XRSCriticalEventTypes implements Parcelable{
 
 	    @Override
 	    public XRSCriticalEventTypes createFromParcel(Parcel parcel) {
-	        int value = parcel.readInt();
-	        return XRSCriticalEventTypes.forValue(value);
+	        return XRSCriticalEventTypes.forValue(parcel.readInt());
 	    }
 	
 	    @Override

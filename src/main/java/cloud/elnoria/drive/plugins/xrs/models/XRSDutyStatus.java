@@ -21,9 +21,7 @@ public enum XRSDutyStatus implements Parcelable {
     public static final Parcelable.Creator<XRSDutyStatus> CREATOR = new Parcelable.Creator<XRSDutyStatus>() {
         @Override
         public XRSDutyStatus createFromParcel(final Parcel source) {
-            final int intValue = source.readInt();
-
-            return XRSDutyStatus.forValue(intValue);
+            return XRSDutyStatus.forValue(source.readInt());
         }
 
         @Override

@@ -92,8 +92,6 @@ public class XRSResult implements Parcelable, IXRSResult {
      */
     public void readFromParcel(android.os.Parcel in)
     {
-        getClass().getClassLoader();
-
         this.isSuccessful = in.readInt() == 1;
         this.message = in.readString();
         this.isConnected = in.readInt() == 1;
