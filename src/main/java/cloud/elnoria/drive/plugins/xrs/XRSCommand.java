@@ -53,9 +53,9 @@ class XRSCommand {
     }
 
     public XRSCommand paramsFromJson(JSONObject params) {
-        Iterator<?> keys = params.keys();
+        Iterator<String> keys = params.keys();
         while (keys.hasNext()) {
-            String key = (String) keys.next();
+            String key = keys.next();
             Object value = params.opt(key);
             // Every value is stored as its toString() text.
             _params.put(key, value == null ? "" : value.toString());

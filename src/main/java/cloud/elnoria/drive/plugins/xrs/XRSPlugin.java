@@ -378,7 +378,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 	private final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
 			.registerTypeAdapter(Date.class, new UtcDateTypeAdapter(false))
 			.create();
-	private final ServiceConnection xrsServiceConnection = new XRSServiceConnection();
+	private final XRSServiceConnection xrsServiceConnection = new XRSServiceConnection();
 
 	@Override
 	public boolean execute(final String action, final JSONArray args, final CallbackContext callbackContext) {
@@ -2646,7 +2646,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 	public void onDestroy() {
 		super.onDestroy();
 		stopClockHandler();
-		((XRSServiceConnection) xrsServiceConnection).cleanupService();
+		xrsServiceConnection.cleanupService();
 		unregisterListeners();
 		unregisterPermissionsAuthorizationListener();
 	}
@@ -2835,7 +2835,7 @@ private static final String XRS_COMMAND_PARAM_NAME = "cmd";
 
     private void stop( CallbackContext callbackContext ) {
 		stopClockHandler();
-		((XRSServiceConnection) xrsServiceConnection).cleanupService();
+		xrsServiceConnection.cleanupService();
 		callbackContext.success();
 	}
 
