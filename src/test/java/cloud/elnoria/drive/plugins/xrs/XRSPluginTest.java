@@ -90,9 +90,9 @@ public class XRSPluginTest {
         return started;
     }
 
-    // Job 15: isPluginAvailable, initialize (host's InitializeActivity), startActivity.
+    // isPluginAvailable, initialize (host's InitializeActivity), startActivity.
     @Test
-    public void setUp() throws Exception {
+    public void availabilityInitializeAndStartActivity() throws Exception {
         assertEquals(OK, run("isPluginAvailable", "[]").getStatus());
 
         AppStart.Call listener = AppStart.call("XRS", "registerCallback", "[]");
@@ -119,7 +119,7 @@ public class XRSPluginTest {
         assertEquals("\"XRS Plugin not installed\"", error("isPluginAvailable", "[]"));
     }
 
-    // Job 16: the listener gets the host's events and the full state; stop ends the binding; unregister closes it.
+    // the listener gets the host's events and the full state; stop ends the binding; unregister closes it.
     @Test
     public void connectionAndListener() throws Exception {
         AppStart.Call listener = AppStart.call("XRS", "registerCallback", "[]");
@@ -148,7 +148,7 @@ public class XRSPluginTest {
         assertFalse(closed.getKeepCallback());
     }
 
-    // Job 17: drivers.
+    // drivers.
     @Test
     public void drivers() throws Exception {
         loggedIn("DRV1");
@@ -175,7 +175,7 @@ public class XRSPluginTest {
         assertEquals("\"MISSING_DRIVERID\"", error("logout", "[{}]"));
     }
 
-    // Job 18: hours of service.
+    // hours of service.
     @Test
     public void hoursOfService() throws Exception {
         loggedIn("DRV1");
@@ -197,7 +197,7 @@ public class XRSPluginTest {
         assertEquals("\"DRIVERID_NOT_FOUND\"", error("getDutyClocks", "[\"DRV9\"]"));
     }
 
-    // Job 19: vehicle, trailers and shipments.
+    // vehicle, trailers and shipments.
     @Test
     public void vehicleAndLoad() throws Exception {
         loggedIn("DRV1");
@@ -220,7 +220,7 @@ public class XRSPluginTest {
         assertEquals("[\"TR2\"]", ok("getTrailers", "[]").getJSONArray("trailers").toString());
     }
 
-    // Job 20: states.
+    // states.
     @Test
     public void states() throws Exception {
         loggedIn("DRV1");
@@ -238,7 +238,7 @@ public class XRSPluginTest {
         assertTrue(ok("getShippingInfoState", "[]").getBoolean("shippingInfoNeeded"));
     }
 
-    // Job 21: log entries.
+    // log entries.
     @Test
     public void logEntries() throws Exception {
         loggedIn("DRV1");
@@ -253,7 +253,7 @@ public class XRSPluginTest {
         assertTrue(ok("getPendingEntriesState", "[]").getBoolean("pendingEntriesExist"));
     }
 
-    // Job 22: settings and raw commands.
+    // settings and raw commands.
     @Test
     public void settingsAndRawCommands() throws Exception {
         loggedIn("DRV1");
