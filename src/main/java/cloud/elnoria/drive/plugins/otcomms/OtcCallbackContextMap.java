@@ -22,13 +22,13 @@ public class OtcCallbackContextMap {
 
     // When saving and checking for duplicates, see if the same CallbackContext exists if so error it and remove it
     private ArrayList<CallbackContextMap> callbackContextMaps = new ArrayList<>();
-    private static OtcCallbackContextMap xrsCallbackContextMap;
+    private static OtcCallbackContextMap otcCallbackContextMap;
 
     private static synchronized OtcCallbackContextMap getInstance() {
-        if (xrsCallbackContextMap == null) {
-            xrsCallbackContextMap = new OtcCallbackContextMap();
+        if (otcCallbackContextMap == null) {
+            otcCallbackContextMap = new OtcCallbackContextMap();
         }
-        return xrsCallbackContextMap;
+        return otcCallbackContextMap;
     }
 
     private OtcCallbackContextMap() {
