@@ -155,7 +155,7 @@ public class OtcWebRequest
      * Setter for the timeout value.
      * @param timeout The timeout value
      */
-    public void setBody(long timeout)
+    public void setTimeout(long timeout)
     {
         this.timeout = timeout;
     }
