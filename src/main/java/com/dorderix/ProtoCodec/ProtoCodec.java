@@ -131,7 +131,6 @@ public class ProtoCodec implements MessageHandlerThread.IMessageReceived, IBinde
 			Message msg = Message.obtain();
 			msg.what = 12; // RegisterPeerStateChange
 
-			Bundle data = new Bundle();
 			msg.arg1 = mSourceApplication;
 			msg.arg1 = (destinationAppId << 16) | msg.arg1;
 
@@ -156,7 +155,6 @@ public class ProtoCodec implements MessageHandlerThread.IMessageReceived, IBinde
 		Message msg = Message.obtain();
 		msg.what = 13; // UnregisterPeerStateChange
 
-		Bundle data = new Bundle();
 		msg.arg1 = mSourceApplication;
 		msg.arg1 = (destinationAppId << 16) | msg.arg1;
 

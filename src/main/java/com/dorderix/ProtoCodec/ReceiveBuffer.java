@@ -215,8 +215,7 @@ public class ReceiveBuffer
 								int destLength = dataSize - destIdx;
 								int length = Math.min(size - valueOffset, destLength);
 								
-								byte[] tempData = data.get(i);
-								System.arraycopy(tempData, destIdx, value, valueOffset, length);
+								System.arraycopy(data.get(i), destIdx, value, valueOffset, length);
 								
 								valueOffset += length;
 								srcOffset += length;

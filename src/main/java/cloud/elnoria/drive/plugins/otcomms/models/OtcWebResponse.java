@@ -102,7 +102,6 @@ public class OtcWebResponse implements Parcelable
      */
     protected void readFromParcel(Parcel in)
     {
-        ClassLoader cls = getClass().getClassLoader();
         // Read order must match writeToParcel: status code, then data.
         statusCode = in.readInt();
         data = in.readString();
