@@ -363,7 +363,7 @@ public class ProtoCodec implements MessageHandlerThread.IMessageReceived, IBinde
 	{
 		WebRequest request = new WebRequest();
 
-		request.Type = 6;
+		request.Type = WebRequest.RequestType.Raw;
 		request.URL = urlWithoutParams;
 		request.Method = httpMethod;
 		request.HttpHeaders = httpHeaders;
