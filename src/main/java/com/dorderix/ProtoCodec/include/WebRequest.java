@@ -137,15 +137,15 @@ public class WebRequest implements Serializable
 	 public static WebRequest FromBinary(byte[] data)
 	 {
 		 WebRequest request = null;
-		 ByteArrayInputStream os = new ByteArrayInputStream(data);
-		 ObjectInputStream oos;
+		 ByteArrayInputStream is = new ByteArrayInputStream(data);
+		 ObjectInputStream ois;
 		 try
 		 {
-			oos = new ObjectInputStream(os);
-			request = (WebRequest) oos.readObject();
+			ois = new ObjectInputStream(is);
+			request = (WebRequest) ois.readObject();
 			 
-			oos.close();
-			os.close();
+			ois.close();
+			is.close();
 		 }
 		 catch (Exception e)
 		 {

@@ -45,11 +45,11 @@ public class WebResponse implements Serializable
 	public static WebResponse FromBinary(byte[] data)
 	{
 		WebResponse response = null;
-		ByteArrayInputStream os = new ByteArrayInputStream(data);
-		ObjectInputStream oos;
+		ByteArrayInputStream is = new ByteArrayInputStream(data);
+		ObjectInputStream ois;
 		try
 		{
-			oos = new ObjectInputStream(os)
+			ois = new ObjectInputStream(is)
 			{
 				// A web response carries only its own class and its byte array: any other class is refused
 				@Override
@@ -60,10 +60,10 @@ public class WebResponse implements Serializable
 					return super.resolveClass(desc);
 				}
 			};
-			response = (WebResponse) oos.readObject();
+			response = (WebResponse) ois.readObject();
 			 
-			oos.close();
-			os.close();
+			ois.close();
+			is.close();
 		}
 		catch (Exception e)
 		{
