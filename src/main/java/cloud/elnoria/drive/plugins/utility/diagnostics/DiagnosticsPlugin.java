@@ -39,7 +39,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
     private static final String SEND_LOGS_ACTION = "sendLogs";
     private static final String GET_TRAFFIC_STATS = "getTrafficStats";
     private static final String GET_DEVICE_USAGE = "getDeviceUsage";
-    private static final String MLF_INITIALIZE_ACTION = "mlfConfigure";
+    private static final String MLF_CONFIGURE_ACTION = "mlfConfigure";
     private static final String MLF_LOG_ACTION = "mlfLog";
     private static final String MLF_EXECUTE_SERVICE_TASKS_ACTION = "mlfExecuteServiceTasks";
     private static final String MLF_GET_LOG_ENTRIES_ACTION = "mlfGetLogEntries";
@@ -84,7 +84,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
             this.getTrafficStats(callbackContext);
             return true;
         }
-        if (MLF_INITIALIZE_ACTION.equals(action)) {
+        if (MLF_CONFIGURE_ACTION.equals(action)) {
             this.mlfConfigure(args, callbackContext);
             return true;
         }
@@ -114,7 +114,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
                     JSONObject loggedOptions = new JSONObject(options.toString());
                     loggedOptions.remove("jwtToken");
                     LOG.d(LOG_TAG, "sendLogFile method call with options: " + loggedOptions.toString());
-                    String insertedDb = options.getString("databaseName");
+                    String databaseName = options.getString("databaseName");
                     String tableName = options.getString("tableName");
                     String apiUrl = options.getString("maApiUrl");
 
@@ -127,16 +127,16 @@ public class DiagnosticsPlugin extends CordovaPlugin {
 
                     // When "upload" is false, the file is only created and success is sent without
                     // any network call.
-                    boolean cleanupLogs = options.optBoolean("upload", true);
+                    boolean upload = options.optBoolean("upload", true);
 
                     long insertedAt = options.getLong("insertedAt");
 
                     // The same Feedback object serves as the progress sink for both file creation
                     // and upload, and it keeps the callback open until success or error closes it.
                     Feedback feedback = new Feedback(callbackContext);
-                    String localFileName = LogUtils.createLogFile(cordova.getActivity(), insertedDb, tableName, logFileName, insertedAt, cleanupLogs, feedback);
+                    String localFileName = LogUtils.createLogFile(cordova.getActivity(), databaseName, tableName, logFileName, insertedAt, upload, feedback);
                     LOG.d(LOG_TAG, String.format("log file created: path=%s", localFileName));
-                    if (!cleanupLogs) {
+                    if (!upload) {
                         callbackContext.success(RESPONSE_SUCCESS);
                         return;
                     }
@@ -581,10 +581,10 @@ public class DiagnosticsPlugin extends CordovaPlugin {
         }
 
         @Override
-        public void sendFeedback(String judge, long value1, long value2) {
+        public void sendFeedback(String status, long value1, long value2) {
             JSONObject obj = new JSONObject();
             try {
-                obj.put("status", judge);
+                obj.put("status", status);
                 obj.put("value1", value1);
                 obj.put("value2", value2);
             } catch (JSONException ex) {

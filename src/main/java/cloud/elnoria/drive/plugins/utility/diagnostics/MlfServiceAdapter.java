@@ -162,7 +162,7 @@ public class MlfServiceAdapter {
    * timestamp is in epoch milliseconds. The callback gets an empty array on every failure path: a
    * stopped adapter, a null response, a database error or an exception.
    */
-  public void getLogEntries(long timestamp, int pageIndex, int pageSize, int minEntries,
+  public void getLogEntries(long timestamp, int pageIndex, int pageSize, int logLevel,
                             Consumer<JSONArray> callback) {
     if (this.running) {
       try {
@@ -207,18 +207,18 @@ public class MlfServiceAdapter {
   }
 
   /**
-   * deleteLogsAfter is in epoch milliseconds, and zero or less skips deletion. While running, the
+   * deleteLogsBefore is in epoch milliseconds, and zero or less skips deletion. While running, the
    * service is started on every call, whatever the other two arguments are.
    */
-  public void executeServiceTasks(boolean retrieve, long deleteLogsAfter, long delayed) {
+  public void executeServiceTasks(boolean retrieve, long deleteLogsBefore, long delayed) {
     if (this.running) {
       try {
         if (retrieve) {
           this.logger.retrieve();
         }
 
-        if (deleteLogsAfter > 0) {
-          final Date deleteDate = new Date(deleteLogsAfter);
+        if (deleteLogsBefore > 0) {
+          final Date deleteDate = new Date(deleteLogsBefore);
 
           Log.d(LOG_TAG, String.format(Locale.US, "executeServiceTasks deleting logs before: %s", deleteDate));
 
