@@ -271,7 +271,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
             LOG.d(LOG_TAG,"Server Response Code: " + serverResponseCode);
             LOG.d(LOG_TAG, "Server Response Message: " + serverResponseMessage);
             // a failure while closing the streams below replaces this result
-            if (serverResponseCode == 201) {
+            if (serverResponseCode == HttpURLConnection.HTTP_CREATED) {
                 // The string "201" is the success marker that sendLogFile compares against.
                 serverResponseMessage = RESPONSE_SUCCESS;
             } else {
@@ -442,7 +442,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
                 }
 
                 int logLevel = opts.optInt(MLF_PARAM_LOG_LEVEL, MlfServiceAdapter.DEFAULT_LOG_LEVEL);
-                int retentionDays = opts.optInt(MLF_PARAM_RETENTION_DAYS, 7);
+                int retentionDays = opts.optInt(MLF_PARAM_RETENTION_DAYS, MlfServiceAdapter.DEFAULT_RETENTION_DAYS);
                 long serviceInterval = opts.optLong(MLF_PARAM_SERVICE_INTERVAL, 0);
                 String env = opts.optString(MLF_PARAM_ENV, "");
                 // deviceId stays null when absent, unlike env, which defaults to an empty string.
@@ -527,7 +527,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
             // is absent.
             boolean sendLogs = (null != opts) ? opts.optBoolean(MLF_PARAM_SEND_LOGS, false) : false;
             long timestamp = (null != opts) ? opts.optLong(MLF_PARAM_TIMESTAMP, 0) : 0;
-            long delay = (null != opts) ? opts.optLong(MLF_PARAM_DELAY, 5000) : 5000;
+            long delay = (null != opts) ? opts.optLong(MLF_PARAM_DELAY, MlfServiceAdapter.DEFAULT_EXECUTION_DELAY) : MlfServiceAdapter.DEFAULT_EXECUTION_DELAY;
             MlfServiceAdapter.getInstance().executeServiceTasks(sendLogs, timestamp, delay);
             // Success is sent as soon as executeServiceTasks returns.
             callbackContext.success();
@@ -552,7 +552,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
                 // The default minimum timestamp is 30 * 60 * 1000 = 1,800,000 ms before now.
                 long defaultMinTimestamp = System.currentTimeMillis() - (30*60*1000);
                 JSONObject opts = args.optJSONObject(0);
-                int limit = (null != opts) ? opts.optInt(MLF_PARAM_LIMIT, 250) : 250;
+                int limit = (null != opts) ? opts.optInt(MLF_PARAM_LIMIT, MlfServiceAdapter.DEFAULT_LIMIT) : MlfServiceAdapter.DEFAULT_LIMIT;
                 long minTimestamp = (null != opts) ? opts.optLong(MLF_PARAM_TIMESTAMP, defaultMinTimestamp) : defaultMinTimestamp;
                 int offset = (null != opts) ? opts.optInt(MLF_PARAM_OFFSET, 0) : 0;
                 int logLevel = (null != opts) ? opts.optInt(MLF_PARAM_LOG_LEVEL, 1) : 1;
