@@ -498,7 +498,6 @@ public class DiagnosticsPlugin extends CordovaPlugin {
                             String value = jsonAttrs.getString(key);
                             attributes.put(key, value);
                         } catch (Exception e) {
-                            String judgeError = String.format(Locale.US, "mlfLog-putAttribute: %s", e.getMessage());
                             LOG.e(LOG_TAG, "Failed to add attribute mlfLog: " + e.getMessage(), e);
                         }
                     }
