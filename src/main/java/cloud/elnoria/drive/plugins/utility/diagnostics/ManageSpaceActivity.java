@@ -58,10 +58,9 @@ public class ManageSpaceActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Layout and view ids are looked up by name at runtime. Renaming a resource is not caught
         // at compile time and leads to a failed lookup here.
-        int idActAct = getResources().getIdentifier("activity_manage", "layout", getPackageName());
-        setContentView(idActAct);
+        setContentView(getResources().getIdentifier("activity_manage", "layout", getPackageName()));
 
-        Button clearStorage = (Button) findViewById(getResources().getIdentifier("clearStorage", "id", getPackageName()));
+        Button clearStorage = findViewById(getResources().getIdentifier("clearStorage", "id", getPackageName()));
         clearStorage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +68,7 @@ public class ManageSpaceActivity extends Activity {
             }
         });
 
-        Button exportLogData = (Button) findViewById(getResources().getIdentifier("exportLogData", "id", getPackageName()));
+        Button exportLogData = findViewById(getResources().getIdentifier("exportLogData", "id", getPackageName()));
         exportLogData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,7 +76,7 @@ public class ManageSpaceActivity extends Activity {
             }
         });
 
-        Button copyLogFile = (Button) findViewById(getResources().getIdentifier("copyLogFile", "id", getPackageName()));
+        Button copyLogFile = findViewById(getResources().getIdentifier("copyLogFile", "id", getPackageName()));
         copyLogFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -321,7 +320,7 @@ public class ManageSpaceActivity extends Activity {
                             fileName, 0L, false, feedback);
                     Log.d(LOG_TAG, "Log Data copied to: " + filePath);
                 } catch(Exception e) {
-                    Log.e(LOG_TAG, "Export Log Data Failed", e, new Object[0]);
+                    Log.e(LOG_TAG, "Export Log Data Failed", e);
                     return "Export Log Data Failed";
                 }
                 return "Success";
@@ -398,7 +397,7 @@ public class ManageSpaceActivity extends Activity {
                         LogUtils.zipFile(databasePath, fileOutputStream);
                     }
                 } catch(Exception e) {
-                    Log.e(LOG_TAG, "Copy Log File Failed", e, new Object[0]);
+                    Log.e(LOG_TAG, "Copy Log File Failed", e);
                     return "Copy Log File Failed";
                 }
             } else {
