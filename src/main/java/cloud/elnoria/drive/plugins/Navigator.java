@@ -615,12 +615,11 @@ public class Navigator extends CordovaPlugin implements ServiceConnection {
                 intent.setComponent(new ComponentName(packageName, NAVIGATOR_API_SERVICE));
                 // Create the copilot api service if it is not running;
                 // on Android 14 and later also allow it to start activities
-                final int BIND_ALLOW_ACTIVITY_STARTS = 0x00000200;
                 int flags = Context.BIND_AUTO_CREATE;
                 // On SDK 34 and later the flags are AUTO_CREATE plus the activity-start flag.
                 // Below that, only AUTO_CREATE is used.
-                if (Build.VERSION.SDK_INT >= 34) {
-                    flags = Context.BIND_AUTO_CREATE | BIND_ALLOW_ACTIVITY_STARTS;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                    flags = Context.BIND_AUTO_CREATE | Context.BIND_ALLOW_ACTIVITY_STARTS;
                 }
 
                 // bindService returns false when no binding could be made. When it succeeds,

@@ -374,8 +374,8 @@ public class StorageAccess {
             final String locationId
     ) throws Exception {
         ParcelFileDescriptor pfd = null;
-        // SDK_INT > 29 means API 30 and up. App-private locations always use direct file access.
-        if (Build.VERSION.SDK_INT > 29 && locationId == null) { // Android 11+ -> go through the persisted Documents folder
+        // SDK_INT above Q (29) means API 30 and up. App-private locations always use direct file access.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && locationId == null) { // Android 11+ -> go through the persisted Documents folder
             // A read creates nothing, so a missing folder or file fails below.
             DocumentFile df = getOrCreateDocumentFile(dir, file, ParcelFileDescriptor.MODE_READ_ONLY != mode);
             if (df != null) {
