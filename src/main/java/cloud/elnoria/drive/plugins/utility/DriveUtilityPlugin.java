@@ -176,14 +176,14 @@ public class DriveUtilityPlugin extends CordovaPlugin {
      *      [1]: optional JSON object, also passed to AppUtils.buildStartIntent.
      */
     public void startApp(JSONArray data, CallbackContext callbackContext) {
-        JSONObject params1 = data.optJSONObject(0);
-        JSONObject params2 = data.optJSONObject(1);
+        JSONObject intentDetails = data.optJSONObject(0);
+        JSONObject extras = data.optJSONObject(1);
 
         try {
-            if (params1 != null) {
+            if (intentDetails != null) {
                 // Build intent
-                Intent intent = AppUtils.buildStartIntent(this.cordova, params1, params2);
-                String intentstart = params1.optString("intentstart", null);
+                Intent intent = AppUtils.buildStartIntent(this.cordova, intentDetails, extras);
+                String intentstart = intentDetails.optString("intentstart", null);
 
                 if ("startActivityForResult".equals(intentstart)) {
                     int requestCode = CallbackContextMap.save(ACTIVITY_REQUEST_START_APP, callbackContext);
