@@ -74,8 +74,6 @@ public class DriveUtilityPlugin extends CordovaPlugin {
     public boolean execute(String action, JSONArray data, CallbackContext callbackContext) throws JSONException {
         LOG.d(LOG_TAG, "Entering Cordova Plugin execute for action: " + action);
 
-        boolean result = true;
-
         if (CLEANUP_GEOLOCATION_DATABASES_ACTION.equals(action)) {
             this.cleanupGeolocationDatabases(callbackContext);
         }  else if (GET_TIME_FORMAT_ACTION.equals(action)) {
@@ -123,7 +121,7 @@ public class DriveUtilityPlugin extends CordovaPlugin {
             callbackContext.error(errorObj);
         }
 
-        return result;
+        return true;
     }
 
     private void cleanupGeolocationDatabases(CallbackContext callbackContext) {
