@@ -378,16 +378,16 @@ public class WebServer extends NanoHTTPD {
 	public long getCachedTileCount() {
 
 		File internalStorage = context.cordova.getContext().getFilesDir();
-		File tile = new File(internalStorage, CACHE_FOLDER);
+		File cacheRoot = new File(internalStorage, CACHE_FOLDER);
 
-		return tile.listFiles().length;
+		return cacheRoot.listFiles().length;
 	}
 
 	public long getCacheFolderSize() {
 		File internalStorage = context.cordova.getContext().getFilesDir();
-		File tile = new File(internalStorage, CACHE_FOLDER);
+		File cacheRoot = new File(internalStorage, CACHE_FOLDER);
 
-		return getFolderSize(tile);
+		return getFolderSize(cacheRoot);
 	}
 
 	private long getFolderSize(File folder) {
