@@ -33,16 +33,16 @@ public class WebServer extends NanoHTTPD {
 	private static final String LOG_TAG = "MapCachePlugin";
 	private static final String CACHE_FOLDER = "files" + File.separator + "offline-maptiles";
 	private static final String TEMP_RENAME_FOLDER = "files" + File.separator + "offline-maptiles-temp";
-	private CordovaPlugin context;
+	private CordovaPlugin plugin;
 	private String apiBase;
 	private OkHttpClient httpClient;
 	private ExecutorService executorService;
 
-	WebServer(CordovaPlugin context, int port, String apiBase, int minPool, int maxPool, int keepAlive) {
+	WebServer(CordovaPlugin plugin, int port, String apiBase, int minPool, int maxPool, int keepAlive) {
 
 		super(null, port);
 
-		this.context = context;
+		this.plugin = plugin;
 		this.apiBase = apiBase;
 
 		this.executorService = newThreadPool(minPool, maxPool, keepAlive);
@@ -184,7 +184,7 @@ public class WebServer extends NanoHTTPD {
 	}
 
 	private void initCacheFolder() {
-		File internalStorage = context.cordova.getContext().getFilesDir();
+		File internalStorage = plugin.cordova.getContext().getFilesDir();
 		File cacheDirectory = new File(internalStorage, CACHE_FOLDER);
 
 
@@ -234,7 +234,7 @@ public class WebServer extends NanoHTTPD {
 	private File getTileFile(String x, String y, String z, String style) throws IOException {
 
 		String filename = x + "-" + y + "-" + z + "-" + style + ".png";
-		File internalStorage = context.cordova.getContext().getFilesDir();
+		File internalStorage = plugin.cordova.getContext().getFilesDir();
 		File cacheRoot = new File(internalStorage, CACHE_FOLDER).getCanonicalFile();
 		File tile = new File(cacheRoot, filename).getCanonicalFile();
 
@@ -284,7 +284,7 @@ public class WebServer extends NanoHTTPD {
 
 	private void saveCachedTileAsync(final byte[] image, final String x, final String y, final String z, final String style) {
 
-		context.cordova.getThreadPool().execute(
+		plugin.cordova.getThreadPool().execute(
 			new Runnable() {
 
 				@Override public void run() {
@@ -337,7 +337,7 @@ public class WebServer extends NanoHTTPD {
 
 	public void clearTileCache() {
 
-		File internalStorage = context.cordova.getContext().getFilesDir();
+		File internalStorage = plugin.cordova.getContext().getFilesDir();
 		File cacheRoot = new File(internalStorage, CACHE_FOLDER);
 
 		File tempRoot = new File(internalStorage, TEMP_RENAME_FOLDER);
@@ -377,14 +377,14 @@ public class WebServer extends NanoHTTPD {
 
 	public long getCachedTileCount() {
 
-		File internalStorage = context.cordova.getContext().getFilesDir();
+		File internalStorage = plugin.cordova.getContext().getFilesDir();
 		File cacheRoot = new File(internalStorage, CACHE_FOLDER);
 
 		return cacheRoot.listFiles().length;
 	}
 
 	public long getCacheFolderSize() {
-		File internalStorage = context.cordova.getContext().getFilesDir();
+		File internalStorage = plugin.cordova.getContext().getFilesDir();
 		File cacheRoot = new File(internalStorage, CACHE_FOLDER);
 
 		return getFolderSize(cacheRoot);
