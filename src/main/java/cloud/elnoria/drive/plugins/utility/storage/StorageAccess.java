@@ -58,8 +58,7 @@ public class StorageAccess {
      * pick any folder, so the result must pass takePersistablePermission.
      */
     public Intent getStorageAccessIntent() {
-        final String uriPath = SAF_BASE_PATH;
-        final Uri rootUri = Uri.parse("content://" + SAF_AUTHORITY + "/document/" + Uri.encode(uriPath));
+        final Uri rootUri = Uri.parse("content://" + SAF_AUTHORITY + "/document/" + Uri.encode(SAF_BASE_PATH));
 
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
