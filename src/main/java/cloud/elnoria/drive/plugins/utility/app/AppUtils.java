@@ -254,15 +254,15 @@ public class AppUtils {
     if (noParse){
       return name;
     }
-    Field f1 = Intent.class.getDeclaredField(name);
-    f1.setAccessible(true);
-    return (String) f1.get(null);
+    Field field = Intent.class.getDeclaredField(name);
+    field.setAccessible(true);
+    return (String) field.get(null);
   }
 
   protected static int getIntentValue(String name) throws NoSuchFieldException, IllegalAccessException {
-    Field f1 = Intent.class.getDeclaredField(name);
-    f1.setAccessible(true);
-    return f1.getInt(null);
+    Field field = Intent.class.getDeclaredField(name);
+    field.setAccessible(true);
+    return field.getInt(null);
   }
 
   protected static boolean matchDoubleInString(String check){

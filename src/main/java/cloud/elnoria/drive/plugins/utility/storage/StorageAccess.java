@@ -380,10 +380,10 @@ public class StorageAccess {
             if (df != null) {
                 // - "r" for read only
                 // - "wt" for write only, truncating the file
-                String mode2 = ParcelFileDescriptor.MODE_READ_ONLY == mode ? "r" : "wt";
+                String resolverMode = ParcelFileDescriptor.MODE_READ_ONLY == mode ? "r" : "wt";
                 pfd = activity
                         .getContentResolver()
-                        .openFileDescriptor(df.getUri(), mode2);
+                        .openFileDescriptor(df.getUri(), resolverMode);
             }
         } else {
             File external = getOrCreateFile(dir, locationId);
