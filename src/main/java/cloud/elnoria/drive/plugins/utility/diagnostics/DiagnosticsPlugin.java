@@ -39,7 +39,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
     private static final String SEND_LOGS_ACTION = "sendLogs";
     private static final String GET_TRAFFIC_STATS = "getTrafficStats";
     private static final String GET_DEVICE_USAGE = "getDeviceUsage";
-    private static final String MLF_INITIALIZE_ACTION = "mlfConfigure";
+    private static final String MLF_CONFIGURE_ACTION = "mlfConfigure";
     private static final String MLF_LOG_ACTION = "mlfLog";
     private static final String MLF_EXECUTE_SERVICE_TASKS_ACTION = "mlfExecuteServiceTasks";
     private static final String MLF_GET_LOG_ENTRIES_ACTION = "mlfGetLogEntries";
@@ -84,7 +84,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
             this.getTrafficStats(callbackContext);
             return true;
         }
-        if (MLF_INITIALIZE_ACTION.equals(action)) {
+        if (MLF_CONFIGURE_ACTION.equals(action)) {
             this.mlfConfigure(args, callbackContext);
             return true;
         }
@@ -114,7 +114,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
                     JSONObject loggedOptions = new JSONObject(options.toString());
                     loggedOptions.remove("jwtToken");
                     LOG.d(LOG_TAG, "sendLogFile method call with options: " + loggedOptions.toString());
-                    String insertedDb = options.getString("databaseName");
+                    String databaseName = options.getString("databaseName");
                     String tableName = options.getString("tableName");
                     String apiUrl = options.getString("maApiUrl");
 
@@ -127,16 +127,16 @@ public class DiagnosticsPlugin extends CordovaPlugin {
 
                     // When "upload" is false, the file is only created and success is sent without
                     // any network call.
-                    boolean cleanupLogs = options.optBoolean("upload", true);
+                    boolean upload = options.optBoolean("upload", true);
 
                     long insertedAt = options.getLong("insertedAt");
 
                     // The same Feedback object serves as the progress sink for both file creation
                     // and upload, and it keeps the callback open until success or error closes it.
                     Feedback feedback = new Feedback(callbackContext);
-                    String localFileName = LogUtils.createLogFile(cordova.getActivity(), insertedDb, tableName, logFileName, insertedAt, cleanupLogs, feedback);
+                    String localFileName = LogUtils.createLogFile(cordova.getActivity(), databaseName, tableName, logFileName, insertedAt, upload, feedback);
                     LOG.d(LOG_TAG, String.format("log file created: path=%s", localFileName));
-                    if (!cleanupLogs) {
+                    if (!upload) {
                         callbackContext.success(RESPONSE_SUCCESS);
                         return;
                     }
@@ -271,7 +271,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
             LOG.d(LOG_TAG,"Server Response Code: " + serverResponseCode);
             LOG.d(LOG_TAG, "Server Response Message: " + serverResponseMessage);
             // a failure while closing the streams below replaces this result
-            if (serverResponseCode == 201) {
+            if (serverResponseCode == HttpURLConnection.HTTP_CREATED) {
                 // The string "201" is the success marker that sendLogFile compares against.
                 serverResponseMessage = RESPONSE_SUCCESS;
             } else {
@@ -442,7 +442,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
                 }
 
                 int logLevel = opts.optInt(MLF_PARAM_LOG_LEVEL, MlfServiceAdapter.DEFAULT_LOG_LEVEL);
-                int retentionDays = opts.optInt(MLF_PARAM_RETENTION_DAYS, 7);
+                int retentionDays = opts.optInt(MLF_PARAM_RETENTION_DAYS, MlfServiceAdapter.DEFAULT_RETENTION_DAYS);
                 long serviceInterval = opts.optLong(MLF_PARAM_SERVICE_INTERVAL, 0);
                 String env = opts.optString(MLF_PARAM_ENV, "");
                 // deviceId stays null when absent, unlike env, which defaults to an empty string.
@@ -498,7 +498,6 @@ public class DiagnosticsPlugin extends CordovaPlugin {
                             String value = jsonAttrs.getString(key);
                             attributes.put(key, value);
                         } catch (Exception e) {
-                            String judgeError = String.format(Locale.US, "mlfLog-putAttribute: %s", e.getMessage());
                             LOG.e(LOG_TAG, "Failed to add attribute mlfLog: " + e.getMessage(), e);
                         }
                     }
@@ -527,7 +526,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
             // is absent.
             boolean sendLogs = (null != opts) ? opts.optBoolean(MLF_PARAM_SEND_LOGS, false) : false;
             long timestamp = (null != opts) ? opts.optLong(MLF_PARAM_TIMESTAMP, 0) : 0;
-            long delay = (null != opts) ? opts.optLong(MLF_PARAM_DELAY, 5000) : 5000;
+            long delay = (null != opts) ? opts.optLong(MLF_PARAM_DELAY, MlfServiceAdapter.DEFAULT_EXECUTION_DELAY) : MlfServiceAdapter.DEFAULT_EXECUTION_DELAY;
             MlfServiceAdapter.getInstance().executeServiceTasks(sendLogs, timestamp, delay);
             // Success is sent as soon as executeServiceTasks returns.
             callbackContext.success();
@@ -552,7 +551,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
                 // The default minimum timestamp is 30 * 60 * 1000 = 1,800,000 ms before now.
                 long defaultMinTimestamp = System.currentTimeMillis() - (30*60*1000);
                 JSONObject opts = args.optJSONObject(0);
-                int limit = (null != opts) ? opts.optInt(MLF_PARAM_LIMIT, 250) : 250;
+                int limit = (null != opts) ? opts.optInt(MLF_PARAM_LIMIT, MlfServiceAdapter.DEFAULT_LIMIT) : MlfServiceAdapter.DEFAULT_LIMIT;
                 long minTimestamp = (null != opts) ? opts.optLong(MLF_PARAM_TIMESTAMP, defaultMinTimestamp) : defaultMinTimestamp;
                 int offset = (null != opts) ? opts.optInt(MLF_PARAM_OFFSET, 0) : 0;
                 int logLevel = (null != opts) ? opts.optInt(MLF_PARAM_LOG_LEVEL, 1) : 1;
@@ -581,10 +580,10 @@ public class DiagnosticsPlugin extends CordovaPlugin {
         }
 
         @Override
-        public void sendFeedback(String judge, long value1, long value2) {
+        public void sendFeedback(String status, long value1, long value2) {
             JSONObject obj = new JSONObject();
             try {
-                obj.put("status", judge);
+                obj.put("status", status);
                 obj.put("value1", value1);
                 obj.put("value2", value2);
             } catch (JSONException ex) {

@@ -58,8 +58,7 @@ public class StorageAccess {
      * pick any folder, so the result must pass takePersistablePermission.
      */
     public Intent getStorageAccessIntent() {
-        final String uriPath = SAF_BASE_PATH;
-        final Uri rootUri = Uri.parse("content://" + SAF_AUTHORITY + "/document/" + Uri.encode(uriPath));
+        final Uri rootUri = Uri.parse("content://" + SAF_AUTHORITY + "/document/" + Uri.encode(SAF_BASE_PATH));
 
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -374,17 +373,17 @@ public class StorageAccess {
             final String locationId
     ) throws Exception {
         ParcelFileDescriptor pfd = null;
-        // SDK_INT > 29 means API 30 and up. App-private locations always use direct file access.
-        if (Build.VERSION.SDK_INT > 29 && locationId == null) { // Android 11+ -> go through the persisted Documents folder
+        // SDK_INT above Q (29) means API 30 and up. App-private locations always use direct file access.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && locationId == null) { // Android 11+ -> go through the persisted Documents folder
             // A read creates nothing, so a missing folder or file fails below.
             DocumentFile df = getOrCreateDocumentFile(dir, file, ParcelFileDescriptor.MODE_READ_ONLY != mode);
             if (df != null) {
                 // - "r" for read only
                 // - "wt" for write only, truncating the file
-                String mode2 = ParcelFileDescriptor.MODE_READ_ONLY == mode ? "r" : "wt";
+                String resolverMode = ParcelFileDescriptor.MODE_READ_ONLY == mode ? "r" : "wt";
                 pfd = activity
                         .getContentResolver()
-                        .openFileDescriptor(df.getUri(), mode2);
+                        .openFileDescriptor(df.getUri(), resolverMode);
             }
         } else {
             File external = getOrCreateFile(dir, locationId);
