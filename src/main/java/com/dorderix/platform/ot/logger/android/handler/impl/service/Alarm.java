@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.dorderix.platform.ot.logger.android.handler.impl.AppCatsHandler;
 import com.dorderix.platform.ot.logger.android.handler.impl.DBHandler;
-import com.dorderix.platform.ot.logger.android.handler.impl.LogsIngestation;
+import com.dorderix.platform.ot.logger.android.handler.impl.LogsIngestion;
 import com.dorderix.platform.ot.logger.android.handler.impl.repositoryDB.DBResponse;
 import com.dorderix.platform.ot.logger.android.handler.impl.repositoryDB.IDatabaseCallback;
 import com.dorderix.platform.ot.logger.android.retriever.model.HelperRetriver;
@@ -150,9 +150,9 @@ public class Alarm extends BroadcastReceiver {
     private void startIngestionProcessByBlocks(final Context context) {
 
         Log.d(TAG, "alarm  startIngestionProcessByBlocks: ");
-        LogsIngestation logsIngestation = new LogsIngestation(context);
+        LogsIngestion logsIngestion = new LogsIngestion(context);
         final HelperRetriver helperRetriver = HelperRetriver.getInstance();
-        logsIngestation.log(helperRetriver.getArrayListEntryForIngestIntoDD(), new IDatabaseCallback() {
+        logsIngestion.log(helperRetriver.getArrayListEntryForIngestIntoDD(), new IDatabaseCallback() {
             @Override
             public void dbOperationCompleted(DBResponse response) {
                 switch (response.getResult()) {

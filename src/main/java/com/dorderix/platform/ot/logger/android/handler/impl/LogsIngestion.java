@@ -21,7 +21,7 @@ import retrofit2.Response;
 /**
  * Sends stored log entries in blocks and reports each block's result to the given callback.
  */
-public class LogsIngestation{
+public class LogsIngestion{
 
 	private DataDogLogConfiguration dataDogLogConfiguration;
 
@@ -31,7 +31,7 @@ public class LogsIngestation{
 	private Context context;
 
 
-	public LogsIngestation(Context context) {
+	public LogsIngestion(Context context) {
 		// The default configuration is applied before context is set. initialize can be called
 		// again to replace both the configuration and the service.
 		this.initialize(new DataDogLogConfiguration());
@@ -44,14 +44,14 @@ public class LogsIngestation{
 	}
 
 	public void log(ArrayList<LogEntry> logsList, final IDatabaseCallback alarmCallback) {
-		Log.d(TAG, "LogIngestation log1: " );
+		Log.d(TAG, "LogsIngestion log1: " );
 		// Null or empty input returns without notifying alarmCallback, so a caller waiting for a
 		// result gets none.
 		if (logsList == null || logsList.size() == 0) {
 			return;
 		}
 
-		Log.d(TAG, "LogIngestation log2 we have logs...: " + logsList.size());
+		Log.d(TAG, "LogsIngestion log2 we have logs...: " + logsList.size());
 
 		// Utils.getBlocksOfArraysLogs sets the block size. The list is raw, and each element is
 		// cast to List when sent.
@@ -77,14 +77,14 @@ public class LogsIngestation{
 
 					} else {
 						System.out.println(this.getClass().getName() + "zzzz>> ERROR array call to "+dataDogLogConfiguration.getDataDogSenLogsBaseUrl());
-						alarmCallback.dbOperationCompleted(Utils.getDBResponseWithErrors("ingestion error in class LogIngestation.java"));
+						alarmCallback.dbOperationCompleted(Utils.getDBResponseWithErrors("ingestion error in class LogsIngestion.java"));
 					}
 				}
 
 				@Override
 				public void onFailure(Call<Object> call, Throwable t) {
 					System.out.println(this.getClass().getName() +"zzzz>>  array call onfailure on api call : " + t.getMessage());
-					alarmCallback.dbOperationCompleted(Utils.getDBResponseWithErrors("ingestion error in class LogIngestation.java"));
+					alarmCallback.dbOperationCompleted(Utils.getDBResponseWithErrors("ingestion error in class LogsIngestion.java"));
 				}
 			});
 		}
