@@ -14,7 +14,7 @@ import com.dorderix.platform.ot.logger.android.handler.impl.DBHandler;
 import com.dorderix.platform.ot.logger.android.handler.impl.LogsIngestion;
 import com.dorderix.platform.ot.logger.android.handler.impl.repositoryDB.DBResponse;
 import com.dorderix.platform.ot.logger.android.handler.impl.repositoryDB.IDatabaseCallback;
-import com.dorderix.platform.ot.logger.android.retriever.model.HelperRetriver;
+import com.dorderix.platform.ot.logger.android.retriever.model.HelperRetriever;
 import com.dorderix.platform.ot.logger.core.ILogConfiguration;
 
 public class Alarm extends BroadcastReceiver {
@@ -117,10 +117,10 @@ public class Alarm extends BroadcastReceiver {
      * finish error.
      */
     private void startRetrievingProcessByBlocks(final Context context) {
-        final HelperRetriver helperRetriver = HelperRetriver.getInstance();
+        final HelperRetriever helperRetriever = HelperRetriever.getInstance();
         Log.d(TAG, "inside startRetrievingProcessByBlocks: ");
         // get the next block of logs pending to ingest
-        helperRetriver.getBlockOfLogsPendingToIngest(context, new IDatabaseCallback() {
+        helperRetriever.getBlockOfLogsPendingToIngest(context, new IDatabaseCallback() {
             @Override
             public void dbOperationCompleted(DBResponse response) {
                 switch (response.getResult()) {
@@ -151,8 +151,8 @@ public class Alarm extends BroadcastReceiver {
 
         Log.d(TAG, "alarm  startIngestionProcessByBlocks: ");
         LogsIngestion logsIngestion = new LogsIngestion(context);
-        final HelperRetriver helperRetriver = HelperRetriver.getInstance();
-        logsIngestion.log(helperRetriver.getArrayListEntryForIngestIntoDD(), new IDatabaseCallback() {
+        final HelperRetriever helperRetriever = HelperRetriever.getInstance();
+        logsIngestion.log(helperRetriever.getArrayListEntryForIngestIntoDD(), new IDatabaseCallback() {
             @Override
             public void dbOperationCompleted(DBResponse response) {
                 switch (response.getResult()) {
@@ -162,13 +162,13 @@ public class Alarm extends BroadcastReceiver {
                         //ingestion response errror
                         Log.d(TAG, "alarm, startIngestionProcessByBlocks, ingestion completed,ingestion  error");
                         // No further retrieval is started after an ingestion error.
-                        helperRetriver.finishIngestionWithErrors(context);
+                        helperRetriever.finishIngestionWithErrors(context);
                         break;
 
                     // Any result other than ERROR counts as success.
                     default:
                         //ingestion response success
-                        helperRetriver.finishIngestionSuccess(context, new IDatabaseCallback() {
+                        helperRetriever.finishIngestionSuccess(context, new IDatabaseCallback() {
                             @Override
                             public void dbOperationCompleted(DBResponse response) {
                                 if (response.getResult() != DBResponse.ResultOperation.ERROR) {

@@ -15,18 +15,18 @@ import java.util.ArrayList;
  * Holds the block of logs being sent: loads the next block of pending (or failed) logs, gives it as
  * LogEntry objects and marks its id range sent or failed when the sending ends.
  */
-public class HelperRetriver {
+public class HelperRetriever {
 
-    private static final HelperRetriver instance = new HelperRetriver();
+    private static final HelperRetriever instance = new HelperRetriever();
 
     private ArrayList<LogEntry> block = new ArrayList<>();
     private int fromId;
     private int toId;
 
-    private HelperRetriver() {
+    private HelperRetriever() {
     }
 
-    public static HelperRetriver getInstance() {
+    public static HelperRetriever getInstance() {
         return instance;
     }
 
