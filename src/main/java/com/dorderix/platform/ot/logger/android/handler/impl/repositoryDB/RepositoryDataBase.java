@@ -32,7 +32,7 @@ public class RepositoryDataBase implements IRepositoryDataBase {
     private String TABLE_NAME = "LogEntity";
     private final String TAG = RepositoryDataBase.this.getClass().getName() + ">>zzzz";
     /**
-     * Holds the callback from the latest getBlockOfLogsPendingToIngest call; each MyAsyntask takes
+     * Holds the callback from the latest getBlockOfLogsPendingToIngest call; each BlockQueryTask takes
      * its own copy when it is made, so a later call does not redirect an earlier result.
      */
     private IDatabaseCallback callback;
@@ -124,7 +124,7 @@ public class RepositoryDataBase implements IRepositoryDataBase {
         Log.d(TAG, "RepositoryDatabase getBlockOfLogsPendingToIngest: ");
         this.callback = callback;
         // The result reaches the callback from onPostExecute, which runs on the main thread.
-        new MyAsyntask().execute(selectQuery, null, null);
+        new BlockQueryTask().execute(selectQuery, null, null);
     }
 
     public void ingestionFailed(int status, int retries) {
@@ -140,7 +140,7 @@ public class RepositoryDataBase implements IRepositoryDataBase {
 
 
     // Runs the query in the background, closes the database afterwards and reports the result to the stored callback
-    class MyAsyntask extends AsyncTask<String, Void, DBResponse> {
+    class BlockQueryTask extends AsyncTask<String, Void, DBResponse> {
 
         private final IDatabaseCallback callback = RepositoryDataBase.this.callback;
 
@@ -184,7 +184,7 @@ public class RepositoryDataBase implements IRepositoryDataBase {
             super.onPostExecute(response);
             // Logs found, none found or a failure: the callback hears each.
             if (response != null) {
-                Log.d(TAG, "onPostExecute: query success in myasynktask...");
+                Log.d(TAG, "onPostExecute: query success in BlockQueryTask...");
                 callback.dbOperationCompleted(response);
             }
         }
