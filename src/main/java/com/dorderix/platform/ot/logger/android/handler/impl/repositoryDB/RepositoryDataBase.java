@@ -104,7 +104,7 @@ public class RepositoryDataBase implements IRepositoryDataBase {
         String qyery = UtilsQueries.getUpdateIngestionResultQuery(isSuccess);
         Log.d(TAG, "ingestion query : " + qyery);
 
-        executeRaw2DBQuery(qyery, callback);
+        executeDBStatement(qyery, callback);
     }
 
 
@@ -130,12 +130,12 @@ public class RepositoryDataBase implements IRepositoryDataBase {
     public void ingestionFailed(int status, int retries) {
         String query = UtilsQueries.getIngestionFailedQuery(status, retries);
         // Uses the overload without a callback, so a failure here is only logged.
-        executeRaw2DBQuery(query);
+        executeDBStatement(query);
     }
 
     public void ingestionSuccess(int status, int retries, IDatabaseCallback callback) {
         String query = UtilsQueries.getIngestionSuccessQuery(status, retries);
-        executeRaw2DBQuery(query, callback);
+        executeDBStatement(query, callback);
     }
 
 
@@ -190,8 +190,8 @@ public class RepositoryDataBase implements IRepositoryDataBase {
         }
     }
 
-    private void executeRaw2DBQuery(String query, IDatabaseCallback callback) {
-        Log.d(TAG, "executeRaw2DBQuery query: " + query);
+    private void executeDBStatement(String query, IDatabaseCallback callback) {
+        Log.d(TAG, "executeDBStatement query: " + query);
         AsyncTask.execute(() -> {
 
             try {
@@ -206,7 +206,7 @@ public class RepositoryDataBase implements IRepositoryDataBase {
 
             } catch (Exception e) {
 
-                Log.d(TAG, "executeRaw2DBQuery exception : " + e.toString());
+                Log.d(TAG, "executeDBStatement exception : " + e.toString());
                 // An exception reaches the callback as an error response carrying the exception
                 // text.
                 callback.dbOperationCompleted(Utils.getDBResponseWithErrors(e.toString()));
@@ -214,7 +214,7 @@ public class RepositoryDataBase implements IRepositoryDataBase {
         });
     }
 
-    private void executeRaw2DBQuery(String query) {
+    private void executeDBStatement(String query) {
 
         AsyncTask.execute(() -> {
 
@@ -225,7 +225,7 @@ public class RepositoryDataBase implements IRepositoryDataBase {
                 db.execSQL(query);
 
             } catch (Exception e) {
-                Log.d(TAG, "executeRaw2DBQuery: failed execute db query without callback");
+                Log.d(TAG, "executeDBStatement: failed execute db query without callback");
             }
         });
     }
@@ -289,7 +289,7 @@ public class RepositoryDataBase implements IRepositoryDataBase {
         String qyery = UtilsQueries.getQueryCleanLogsByDateAndNotIngested(Utils.formatDateToString(startDate));
         Log.d(TAG, "clean query : " + qyery);
 
-        executeRaw2DBQuery(qyery, callback);
+        executeDBStatement(qyery, callback);
     }
 
     private SQLiteDatabase getDBInitialized() {
@@ -322,7 +322,7 @@ public class RepositoryDataBase implements IRepositoryDataBase {
 
     public void deleteOlderLogsFromDate(Date startdate, IDatabaseCallback callback) {
 
-        executeRaw2DBQuery(UtilsQueries.getDeleteLogsOlderThanDate(Utils.formatDateToString(startdate)), callback);
+        executeDBStatement(UtilsQueries.getDeleteLogsOlderThanDate(Utils.formatDateToString(startdate)), callback);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class RepositoryDataBase implements IRepositoryDataBase {
         // The cutoff is the date seven days back, formatted by Utils.formatDateToString.
         String qyery = UtilsQueries.setPendingToIngestQuery(Utils.formatDateToString(Utils.get7DaysOldDate()));
         Log.d(TAG, "ingestion query : " + qyery);
-        executeRaw2DBQuery(qyery, callback);
+        executeDBStatement(qyery, callback);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class RepositoryDataBase implements IRepositoryDataBase {
 
         String qyery = UtilsQueries.setPendingToIngestQuery(Utils.formatDateToString(Utils.getXDaysOldDate(numberOfDays)));
         Log.d(TAG, "ingestion query : " + qyery);
-        executeRaw2DBQuery(qyery, callback);
+        executeDBStatement(qyery, callback);
     }
 
     @Override
@@ -359,16 +359,16 @@ public class RepositoryDataBase implements IRepositoryDataBase {
 
     @Override
     public void deleteLogsByStatus(int status, IDatabaseCallback callback) {
-        executeRaw2DBQuery(UtilsQueries.getDeleteByStatusQuery(status), callback);
+        executeDBStatement(UtilsQueries.getDeleteByStatusQuery(status), callback);
     }
 
     @Override
     public void deleteLogsBysById(int id, IDatabaseCallback callback) {
-        executeRaw2DBQuery(UtilsQueries.getDeleteByIdQuery(id), callback);
+        executeDBStatement(UtilsQueries.getDeleteByIdQuery(id), callback);
     }
 
     @Override
     public void deleteLogsBysByIdRange(int startPoint, int endPoint, IDatabaseCallback callback) {
-        executeRaw2DBQuery(UtilsQueries.getDeleteLogsByIdRangeQuery(startPoint, endPoint), callback);
+        executeDBStatement(UtilsQueries.getDeleteLogsByIdRangeQuery(startPoint, endPoint), callback);
     }
 }
