@@ -161,7 +161,7 @@ public class DBHandler implements IHandler, IDatabaseCallback {
     }
 
     public void deleteLogsByIdRange(IDatabaseCallback callback, int logIdFrom, int logIdTo) {
-        mRepositoryDataBase.deleteLogsBysByIdRange(logIdFrom, logIdTo, callback);
+        mRepositoryDataBase.deleteLogsByIdRange(logIdFrom, logIdTo, callback);
     }
 
     public void deleteLogsByStatus(IDatabaseCallback callback, int logStatus) {

@@ -45,8 +45,8 @@ public interface IRepositoryDataBase {
      */
     void deleteLogsByStatus(int status, IDatabaseCallback callback);
 
-    void deleteLogsBysById(int id, IDatabaseCallback callback);
+    void deleteLogsById(int id, IDatabaseCallback callback);
 
-    void deleteLogsBysByIdRange(int startPoint, int endPoint, IDatabaseCallback callback);
+    void deleteLogsByIdRange(int startPoint, int endPoint, IDatabaseCallback callback);
 
 }

@@ -363,12 +363,12 @@ public class RepositoryDataBase implements IRepositoryDataBase {
     }
 
     @Override
-    public void deleteLogsBysById(int id, IDatabaseCallback callback) {
+    public void deleteLogsById(int id, IDatabaseCallback callback) {
         executeDBStatement(UtilsQueries.getDeleteByIdQuery(id), callback);
     }
 
     @Override
-    public void deleteLogsBysByIdRange(int startPoint, int endPoint, IDatabaseCallback callback) {
+    public void deleteLogsByIdRange(int startPoint, int endPoint, IDatabaseCallback callback) {
         executeDBStatement(UtilsQueries.getDeleteLogsByIdRangeQuery(startPoint, endPoint), callback);
     }
 }
