@@ -27,8 +27,8 @@ public interface IRepositoryDataBase {
     /**
      * Takes no callback, so the caller gets no outcome for this call.
      */
-    void ingestionFailed(int ingestionId, int limit);
-    void ingestionSuccess(int ingestionId, int limit, IDatabaseCallback callback);
+    void ingestionFailed(int fromId, int toId);
+    void ingestionSuccess(int fromId, int toId, IDatabaseCallback callback);
     void cleanLast7DaysLogs(IDatabaseCallback callback);
     void cleanLastXDaysLogs(int numberOfDays, IDatabaseCallback callback);
 

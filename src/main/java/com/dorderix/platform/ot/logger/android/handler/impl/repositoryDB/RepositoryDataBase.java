@@ -127,14 +127,14 @@ public class RepositoryDataBase implements IRepositoryDataBase {
         new BlockQueryTask().execute(selectQuery, null, null);
     }
 
-    public void ingestionFailed(int status, int retries) {
-        String query = UtilsQueries.getIngestionFailedQuery(status, retries);
+    public void ingestionFailed(int fromId, int toId) {
+        String query = UtilsQueries.getIngestionFailedQuery(fromId, toId);
         // Uses the overload without a callback, so a failure here is only logged.
         executeDBStatement(query);
     }
 
-    public void ingestionSuccess(int status, int retries, IDatabaseCallback callback) {
-        String query = UtilsQueries.getIngestionSuccessQuery(status, retries);
+    public void ingestionSuccess(int fromId, int toId, IDatabaseCallback callback) {
+        String query = UtilsQueries.getIngestionSuccessQuery(fromId, toId);
         executeDBStatement(query, callback);
     }
 
