@@ -64,7 +64,7 @@ public class LogsIngestion{
 			// "env:<environment>,version:<version>".
 			String apiKey = "env:" + this.dataDogLogConfiguration.getDataDogHostEnvironmentName();
 			String component_version = "version:" + this.dataDogLogConfiguration.getDataDogComponentVersion();
-			Call<Object> call = dataDogApiService.postNewLog2(apiKey + "," + component_version, (List) blocksOfArraysLogs.get(i));
+			Call<Object> call = dataDogApiService.postNewLogs(apiKey + "," + component_version, (List) blocksOfArraysLogs.get(i));
 
 			call.enqueue(new Callback<Object>() {
 				@Override

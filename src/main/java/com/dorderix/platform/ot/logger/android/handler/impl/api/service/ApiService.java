@@ -25,7 +25,7 @@ public interface ApiService {
     Call<Object> postNewLog(@Query("ddtags") String tags, @Body LogDTO log);
 
     @POST("api/v2/logs")
-    Call<Object> postNewLog2(@Query("ddtags") String tags, @Body List<LogDTO> logs);
+    Call<Object> postNewLogs(@Query("ddtags") String tags, @Body List<LogDTO> logs);
 
     @POST("api/token")
     Call<Map<String, String>> getToken(@Header("x-api-key") String devicesAPK);
