@@ -88,7 +88,7 @@ public class AppCatsHandler {
             @Override
             public void callCompletedSuccess(DeviceInfoResponse value) {
                 Log.d("zzzz", "AppCatsHandler: succesful Device Info request");
-                List<Appcat> appcats = value.getApcats();
+                List<Appcat> appcats = value.getAppcats();
                 // A new DBRetriever is made for every successful response whose flag is enabled.
                 if (getMLFStatus(appcats)){
                     DBRetriever dbRetriever = new DBRetriever(context, configuration);

@@ -9,7 +9,7 @@ public class DeviceInfoResponse {
 
     private List<Appcat> appcats;
 
-    public List<Appcat> getApcats() {
+    public List<Appcat> getAppcats() {
         return appcats;
     }
 }
