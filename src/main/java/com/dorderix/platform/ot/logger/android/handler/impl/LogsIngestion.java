@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.dorderix.platform.ot.logger.android.handler.impl.api.ApiAdapter;
+import com.dorderix.platform.ot.logger.android.handler.impl.api.model.LogDTO;
 import com.dorderix.platform.ot.logger.android.handler.impl.api.service.ApiService;
 import com.dorderix.platform.ot.logger.android.handler.impl.configuration.DataDogLogConfiguration;
 import com.dorderix.platform.ot.logger.android.handler.impl.repositoryDB.IDatabaseCallback;
@@ -53,9 +54,8 @@ public class LogsIngestion{
 
 		Log.d(TAG, "LogsIngestion log2 we have logs...: " + logsList.size());
 
-		// Utils.getBlocksOfArraysLogs sets the block size. The list is raw, and each element is
-		// cast to List when sent.
-		ArrayList blocksOfArraysLogs = Utils.getBlocksOfArraysLogs(logsList);
+		// Utils.getBlocksOfArraysLogs sets the block size.
+		ArrayList<List<LogDTO>> blocksOfArraysLogs = Utils.getBlocksOfArraysLogs(logsList);
 		System.out.println(this.getClass().getName() + "zzzz >> block of logs array size:" + blocksOfArraysLogs.size());
 
 		// each block is sent in its own call; the callback is notified once per block
@@ -64,7 +64,7 @@ public class LogsIngestion{
 			// "env:<environment>,version:<version>".
 			String apiKey = "env:" + this.dataDogLogConfiguration.getDataDogHostEnvironmentName();
 			String component_version = "version:" + this.dataDogLogConfiguration.getDataDogComponentVersion();
-			Call<Object> call = dataDogApiService.postNewLogs(apiKey + "," + component_version, (List) blocksOfArraysLogs.get(i));
+			Call<Object> call = dataDogApiService.postNewLogs(apiKey + "," + component_version, blocksOfArraysLogs.get(i));
 
 			call.enqueue(new Callback<Object>() {
 				@Override
