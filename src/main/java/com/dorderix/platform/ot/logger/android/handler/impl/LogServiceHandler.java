@@ -88,12 +88,12 @@ public class LogServiceHandler implements IHandler{
 			}
 			logDTO.setTags(tags);
 			
-			// The header value joins two tags. Environment "prod" and version "1.2" give
+			// The tags value joins two tags. Environment "prod" and version "1.2" give
 			// "env:prod,version:1.2".
-			String apiKey = "env:"+this.dataDogLogConfiguration.getDataDogHostEnvironmentName();
-			String component_version = "version:"+this.dataDogLogConfiguration.getDataDogComponentVersion();
+			String envTag = "env:"+this.dataDogLogConfiguration.getDataDogHostEnvironmentName();
+			String versionTag = "version:"+this.dataDogLogConfiguration.getDataDogComponentVersion();
 
-			Call<Object> call = dataDogApiService.postNewLog(apiKey+","+ component_version, logDTO);
+			Call<Object> call = dataDogApiService.postNewLog(envTag+","+ versionTag, logDTO);
 			// The call runs asynchronously, and its result is only printed, never retried. Inside
 			// the callback, this.getClass() names the anonymous Callback, not the handler.
 			call.enqueue(new Callback<Object>() {

@@ -60,11 +60,11 @@ public class LogsIngestion{
 
 		// each block is sent in its own call; the callback is notified once per block
 		for (int i = 0; i < blocksOfArraysLogs.size(); i++) {
-			// This is the same header as in LogServiceHandler,
+			// These are the same tags as in LogServiceHandler,
 			// "env:<environment>,version:<version>".
-			String apiKey = "env:" + this.dataDogLogConfiguration.getDataDogHostEnvironmentName();
-			String component_version = "version:" + this.dataDogLogConfiguration.getDataDogComponentVersion();
-			Call<Object> call = dataDogApiService.postNewLogs(apiKey + "," + component_version, blocksOfArraysLogs.get(i));
+			String envTag = "env:" + this.dataDogLogConfiguration.getDataDogHostEnvironmentName();
+			String versionTag = "version:" + this.dataDogLogConfiguration.getDataDogComponentVersion();
+			Call<Object> call = dataDogApiService.postNewLogs(envTag + "," + versionTag, blocksOfArraysLogs.get(i));
 
 			call.enqueue(new Callback<Object>() {
 				@Override
