@@ -222,7 +222,7 @@ public class MlfServiceAdapter {
 
           Log.d(LOG_TAG, String.format(Locale.US, "executeServiceTasks deleting logs before: %s", deleteDate));
 
-          this.dbHandler.deleteLogsAfterDate(deleteDate, (response) -> {
+          this.dbHandler.deleteLogsBeforeDate(deleteDate, (response) -> {
             Log.d(LOG_TAG, String.format(Locale.US, "executeServiceTasks delete result: %s", response.getResult()));
           });
         }

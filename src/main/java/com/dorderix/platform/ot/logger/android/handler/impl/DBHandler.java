@@ -152,7 +152,7 @@ public class DBHandler implements IHandler, IDatabaseCallback {
         mRepositoryDataBase.getLogsFromDate(date, callback);
     }
 
-    public void deleteLogsAfterDate(Date date, IDatabaseCallback callback) {
+    public void deleteLogsBeforeDate(Date date, IDatabaseCallback callback) {
         mRepositoryDataBase.deleteOlderLogsFromDate(date, callback);
     }
 

@@ -87,9 +87,9 @@ public class LogCatHandlerTest {
         DBHandler handler = new DBHandler(context);
         handler.log(Level.ERROR.getValue(), "stored", null);
         long day = 24 * 60 * 60 * 1000L;
-        await(callback -> handler.deleteLogsAfterDate(new Date(System.currentTimeMillis() - 2 * day), callback));
+        await(callback -> handler.deleteLogsBeforeDate(new Date(System.currentTimeMillis() - 2 * day), callback));
         assertEquals("stored", await(handler::logAllEntries).getLogs().get(0).message);
-        await(callback -> handler.deleteLogsAfterDate(new Date(System.currentTimeMillis() + 2 * day), callback));
+        await(callback -> handler.deleteLogsBeforeDate(new Date(System.currentTimeMillis() + 2 * day), callback));
         assertEquals(DBResponse.ResultOperation.SUCCESS_NO_LOGS, await(handler::logAllEntries).getResult());
         assertEquals(2, cursors.size());
         assertTrue(cursors.get(0).isClosed() && cursors.get(1).isClosed());
