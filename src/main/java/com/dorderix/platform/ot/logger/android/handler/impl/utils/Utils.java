@@ -94,23 +94,23 @@ public class Utils {
     }
 
     // A null entry still produces a row: level WTF, empty texts and "throwable" as its stack text.
-    // Service id is always 0.
-    public static LogEntity generateLogEntityFromLogEntry(LogEntry logEntryForTest) {
+    // Ingestion attempts start at 0.
+    public static LogEntity generateLogEntityFromLogEntry(LogEntry logEntry) {
 
-        Integer serviceId = 0;
-        if (logEntryForTest == null) {
+        Integer ingestionAttempts = 0;
+        if (logEntry == null) {
             Log.d(TAG, "log entry is null ");
             return new LogEntity(Utils.formatDateToString(Utils.formatDateToStringUTC(new Date())), EMPTY_STRING, Level.WTF.getValue(), EMPTY_STRING, EMPTY_STRING,
-                    serviceId, Ingestion.CREATED.getValue(), "throwable");
+                    ingestionAttempts, Ingestion.CREATED.getValue(), "throwable");
         }
 
-        return new LogEntity(Utils.formatDateToString(Utils.formatDateToStringUTC(new Date())), logEntryForTest.getMessage(),
-                logEntryForTest.getSeverity(),
-                logEntryForTest.getTag(),
-                Utils.convertStringArrayToBDStringFormat(Utils.getListStringFromListArguments(logEntryForTest.getArguments())),
-                serviceId,
+        return new LogEntity(Utils.formatDateToString(Utils.formatDateToStringUTC(new Date())), logEntry.getMessage(),
+                logEntry.getSeverity(),
+                logEntry.getTag(),
+                Utils.convertStringArrayToBDStringFormat(Utils.getListStringFromListArguments(logEntry.getArguments())),
+                ingestionAttempts,
                 Ingestion.CREATED.getValue(),
-                getStackTrace(logEntryForTest.getThrowable()));
+                getStackTrace(logEntry.getThrowable()));
 
     }
 
