@@ -16,6 +16,7 @@ import com.dorderix.platform.ot.logger.android.handler.impl.repositoryDB.DBRespo
 import com.dorderix.platform.ot.logger.android.handler.impl.repositoryDB.IDatabaseCallback;
 import com.dorderix.platform.ot.logger.android.retriever.model.HelperRetriever;
 import com.dorderix.platform.ot.logger.core.ILogConfiguration;
+import com.dorderix.platform.ot.logger.core.enums.Level;
 
 public class Alarm extends BroadcastReceiver {
 
@@ -265,7 +266,7 @@ public class Alarm extends BroadcastReceiver {
     private void insertTestingValueIntoDB(Context context) {
         Log.d("zzzz->Alarm", "inserting values into db from Alarm.");
         dbHandler = new DBHandler(context);
-        dbHandler.log(5, "test log msg", null);
+        dbHandler.log(Level.ERROR.getValue(), "test log msg", null);
         Log.d("zzzz", "en teoria ya se inserto el log...");
     }
 

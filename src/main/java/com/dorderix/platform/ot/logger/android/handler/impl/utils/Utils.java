@@ -209,7 +209,7 @@ public class Utils {
 
         // Never savable while ingestion equals PENDING_T0_INGEST. Otherwise savable when status is
         // 1 or more or the level is 5 or more (ERROR and WTF in levelParse).
-        return logEntity.ingestion == Ingestion.PENDING_T0_INGEST.getValue() ? false : (logEntity.status >= 1 || logEntity.logLevel >= 5) ? true : false;
+        return logEntity.ingestion == Ingestion.PENDING_T0_INGEST.getValue() ? false : (logEntity.status >= 1 || logEntity.logLevel >= Level.ERROR.getValue()) ? true : false;
     }
 
     public static Date get7DaysOldDate() {
@@ -289,12 +289,12 @@ public class Utils {
     // Keys 1 to 6 only; any other level, or null, returns null.
     public static String levelParse(Integer logLevel) {
         HashMap<Integer, String> hashMap = new HashMap<>();
-        hashMap.put(1, "VERBOSE");
-        hashMap.put(2, "DEBUG");
-        hashMap.put(3, "INFO");
-        hashMap.put(4, "WARN");
-        hashMap.put(5, "ERROR");
-        hashMap.put(6, "WTF");
+        hashMap.put(Level.VERBOSE.getValue(), "VERBOSE");
+        hashMap.put(Level.DEBUG.getValue(), "DEBUG");
+        hashMap.put(Level.INFO.getValue(), "INFO");
+        hashMap.put(Level.WARN.getValue(), "WARN");
+        hashMap.put(Level.ERROR.getValue(), "ERROR");
+        hashMap.put(Level.WTF.getValue(), "WTF");
 
         return hashMap.get(logLevel);
     }
