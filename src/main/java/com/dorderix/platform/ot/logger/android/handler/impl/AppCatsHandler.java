@@ -91,8 +91,7 @@ public class AppCatsHandler {
                 List<Appcat> appcats = value.getAppcats();
                 // A new DBRetriever is made for every successful response whose flag is enabled.
                 if (getMLFStatus(appcats)){
-                    DBRetriever dbRetriever = new DBRetriever(context, configuration);
-                    dbRetriever.retrieve();
+                    new DBRetriever(context, configuration).retrieve();
                 }
             }
             @Override

@@ -67,8 +67,7 @@ public class DBHandler implements IHandler, IDatabaseCallback {
         LogEntry mLogEntry = new LogEntry();
         mLogEntry.setMessage(message);
         mLogEntry.setSeverity(priority);
-        LogEntity mLogEntity = Utils.generateLogEntityFromLogEntry(mLogEntry);
-        saveLogIntoDatabase(mLogEntity);
+        saveLogIntoDatabase(Utils.generateLogEntityFromLogEntry(mLogEntry));
     }
 
     /**
@@ -93,8 +92,7 @@ public class DBHandler implements IHandler, IDatabaseCallback {
     public void log(LogEntry logEntry) {
         // Null entries are dropped without notice.
         if (logEntry != null) {
-            LogEntity mLogEntity = Utils.generateLogEntityFromLogEntry(logEntry);
-            saveLogIntoDatabase(mLogEntity);
+            saveLogIntoDatabase(Utils.generateLogEntityFromLogEntry(logEntry));
         }
     }
 

@@ -39,9 +39,7 @@ public class ServiceHandler {
     // STOP SERVICE
     public void stopService(Context context) {
         // Cancels through a new Alarm built from the same configuration, not through mAlarm.
-        Alarm alarm = new Alarm(configuration);
-
-        alarm.cancelAlarm(context.getApplicationContext());
+        new Alarm(configuration).cancelAlarm(context.getApplicationContext());
     }
 
     // =========================================== INIT SERVICE ===========================================

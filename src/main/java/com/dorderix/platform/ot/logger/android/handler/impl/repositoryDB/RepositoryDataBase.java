@@ -94,9 +94,7 @@ public class RepositoryDataBase implements IRepositoryDataBase {
 
     public void getLogsByStatus2(IDatabaseCallback callback) {
 
-        String qyery = "SELECT * FROM LogEntity WHERE  status = 2 OR status = 3";
-
-        executeRawDBQuery(qyery, callback);
+        executeRawDBQuery("SELECT * FROM LogEntity WHERE  status = 2 OR status = 3", callback);
     }
 
 
@@ -128,14 +126,12 @@ public class RepositoryDataBase implements IRepositoryDataBase {
     }
 
     public void ingestionFailed(int fromId, int toId) {
-        String query = UtilsQueries.getIngestionFailedQuery(fromId, toId);
         // Uses the overload without a callback, so a failure here is only logged.
-        executeDBStatement(query);
+        executeDBStatement(UtilsQueries.getIngestionFailedQuery(fromId, toId));
     }
 
     public void ingestionSuccess(int fromId, int toId, IDatabaseCallback callback) {
-        String query = UtilsQueries.getIngestionSuccessQuery(fromId, toId);
-        executeDBStatement(query, callback);
+        executeDBStatement(UtilsQueries.getIngestionSuccessQuery(fromId, toId), callback);
     }
 
 

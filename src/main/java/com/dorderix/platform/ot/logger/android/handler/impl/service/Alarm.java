@@ -68,8 +68,7 @@ public class Alarm extends BroadcastReceiver {
                     // picked up for ingestion.
                     cleanLogs(context);
 
-                    AppCatsHandler appCatsHandler = new AppCatsHandler(context, configuration);
-                    appCatsHandler.verifyRetrieveExecution();
+                    new AppCatsHandler(context, configuration).verifyRetrieveExecution();
 
                     startRetrievingProcessByBlocks(context);
 
@@ -245,8 +244,7 @@ public class Alarm extends BroadcastReceiver {
      */
     private PendingIntent getPendingIntentForAlarmManager(Context context) {
         Intent i = new Intent(context, Alarm.class);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
-        return pi;
+        return PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void cancelAlarm(Context context) {

@@ -130,14 +130,12 @@ public class Utils {
     public static LogEntry generateLogEntryFromLogEntity(LogEntity logEntity) {
         // The stored stack text becomes the message of a new Throwable; its original type and
         // frames are not restored.
-        LogEntry logEntry = new LogEntry(logEntity.logLevel,
+        return new LogEntry(logEntity.logLevel,
                 logEntity.tags,
                 logEntity.message,
                 new Throwable(logEntity.throwable),
                 getListArgumentsFromString(logEntity.attributes),
                 logEntity.date);
-
-        return logEntry;
     }
 
     // Each entry must look like "type.name:value", as written by getListStringFromListArguments;
