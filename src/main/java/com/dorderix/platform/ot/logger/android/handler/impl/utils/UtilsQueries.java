@@ -11,18 +11,12 @@ public class UtilsQueries {
      */
     public static String getCreationTableQuery(String tableName){
 
-        String query = String.format(Locale.getDefault(),
+        return String.format(Locale.getDefault(),
                 "CREATE TABLE IF NOT EXISTS '%s' (event_id INTEGER PRIMARY KEY AUTOINCREMENT, date1 TEXT, message TEXT, log_level INTEGER, tags TEXT, attributes TEXT, ingestion_attempts INTEGER, status INTEGER, throwable TEXT);", tableName);
-
-        return query;
-
     }
 
     public static String getAllLogsQuery(String tableName){
-        String query = String.format(Locale.getDefault(), "SELECT * FROM '%s' ", tableName);
-
-        return query;
-
+        return String.format(Locale.getDefault(), "SELECT * FROM '%s' ", tableName);
     }
 
     public static String getQueryInsertLogEntity(LogEntity logEntityToSave, String tableName){
@@ -43,55 +37,41 @@ public class UtilsQueries {
     public static String getIngestionQuery (int nro, String dateID) {
         // date1 is compared as text with DATE(...), which yields only "YYYY-MM-DD". A row from
         // that same day sorts after it, since "<day>T10:00..." is greater than "<day>".
-        String query = String.format(Locale.getDefault(),
+        return String.format(Locale.getDefault(),
 
                 "UPDATE LogEntity SET ingestion_attempts = %d WHERE date1 > DATE('%s');",nro, dateID);
-
-        return query;
     }
 
 
     public static String getDeleteByIdQuery(int id){
-        String query = String.format(Locale.getDefault(),
+        return String.format(Locale.getDefault(),
                 "DELETE FROM LogEntity WHERE event_id = '%d'", id);
-        return query;
     }
 
 
     public static String getDeleteLogsByIdRangeQuery(int fromId, int toId){
 
-        String query = String.format(Locale.getDefault()
+        return String.format(Locale.getDefault()
                 ,"DELETE FROM LogEntity WHERE event_id > '%d' AND event_id < '%d' ", fromId, toId);
-
-        return query;
     }
 
     public static String getDeleteByStatusQuery(int status){
-        String query = String.format(Locale.getDefault()
+        return String.format(Locale.getDefault()
                 ,"DELETE FROM LogEntity WHERE status = '%d' ", status);
-
-        return query;
     }
 
 
 
     public static String getQueryCleanLogsByDateAndNotIngested(String dateID){
 
-        String query = String.format(Locale.getDefault(),
+        return String.format(Locale.getDefault(),
                 "DELETE FROM LogEntity WHERE status != 2 AND date1 < DATE('%s');", dateID);
-
-     return query;
-
     }
 
     public static String setPendingToIngestQuery(String date){
 
-        String query = String.format(Locale.getDefault(),
+        return String.format(Locale.getDefault(),
                 "UPDATE LogEntity SET status = 2 WHERE date1 > DATE('%s') AND status != 1 AND status != 2;", date);
-
-        return query;
-
-
     }
 
     public static String getUpdateIngestionResultQuery(boolean isSuccess){
@@ -99,25 +79,18 @@ public class UtilsQueries {
         // Settles only pending rows: 1 on success, 3 on failure.
         int statusToChange = !isSuccess ? 3 : 1;
 
-        String query = String.format(Locale.getDefault(), "UPDATE LogEntity SET status = %d WHERE status = 2;",
+        return String.format(Locale.getDefault(), "UPDATE LogEntity SET status = %d WHERE status = 2;",
                 statusToChange);
-
-        return query;
     }
 
 
     public static String getLogsFromDateQuery(String date){
 
-        String query = String.format(Locale.getDefault(), "SELECT * FROM LogEntity WHERE  date1 > DATE(\"" + date + "\")", date);
-
-
-        return query;
+        return String.format(Locale.getDefault(), "SELECT * FROM LogEntity WHERE  date1 > DATE(\"" + date + "\")", date);
     }
     public static String getDeleteLogsOlderThanDate(String date){
 
-        String query = String.format(Locale.getDefault(), "DELETE FROM LogEntity WHERE date1 < DATE(\"%s\")" , date);
-
-        return query;
+        return String.format(Locale.getDefault(), "DELETE FROM LogEntity WHERE date1 < DATE(\"%s\")" , date);
     }
 
 
@@ -143,18 +116,14 @@ public class UtilsQueries {
     }
 
     public static String getIngestionFailedQuery (int fromID, int toID) {
-        String query = String.format(Locale.getDefault(),
+        return String.format(Locale.getDefault(),
                 "UPDATE LogEntity SET status = 3 WHERE event_id >= '%d' AND event_id <= '%d'", fromID, toID);
-
-        return query;
     }
 
 
     public static String getIngestionSuccessQuery (int fromID, int toID) {
-        String query = String.format(Locale.getDefault(),
+        return String.format(Locale.getDefault(),
                 "UPDATE LogEntity SET status = 1 WHERE event_id >= '%d' AND event_id <= '%d'", fromID, toID);
-
-        return query;
     }
 
 }
