@@ -100,9 +100,9 @@ public class LogServiceHandler implements IHandler{
 				@Override
 				public void onResponse(Call<Object> call, Response<Object> response) {
 					if (response.isSuccessful()) {
-						System.out.println(this.getClass().getName() +"zzzz>> SUCCESS  ingestion call to "+dataDogLogConfiguration.getDataDogSenLogsBaseUrl());
+						System.out.println(this.getClass().getName() +"zzzz>> SUCCESS  ingestion call to "+dataDogLogConfiguration.getDataDogSendLogsBaseUrl());
 					} else {
-						System.out.println(this.getClass().getName() + "zzzz>> ERROR ingestion call to "+dataDogLogConfiguration.getDataDogSenLogsBaseUrl());
+						System.out.println(this.getClass().getName() + "zzzz>> ERROR ingestion call to "+dataDogLogConfiguration.getDataDogSendLogsBaseUrl());
 					}
 				}
 

@@ -70,13 +70,13 @@ public class LogsIngestion{
 				@Override
 				public void onResponse(Call<Object> call, Response<Object> response) {
 					if (response.isSuccessful()) {
-						System.out.println(this.getClass().getName() +"zzzz>> SUCCESS array call to "+dataDogLogConfiguration.getDataDogSenLogsBaseUrl());
+						System.out.println(this.getClass().getName() +"zzzz>> SUCCESS array call to "+dataDogLogConfiguration.getDataDogSendLogsBaseUrl());
 						// With three blocks the callback can receive three results, in any order,
 						// mixing success and error.
 						alarmCallback.dbOperationCompleted(Utils.getDBResponseWithoutLogs());
 
 					} else {
-						System.out.println(this.getClass().getName() + "zzzz>> ERROR array call to "+dataDogLogConfiguration.getDataDogSenLogsBaseUrl());
+						System.out.println(this.getClass().getName() + "zzzz>> ERROR array call to "+dataDogLogConfiguration.getDataDogSendLogsBaseUrl());
 						alarmCallback.dbOperationCompleted(Utils.getDBResponseWithErrors("ingestion error in class LogsIngestion.java"));
 					}
 				}

@@ -12,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiAdapter {
 
     public static ApiService getApiService(DataDogLogConfiguration configuration) {
-        return getApiService(configuration.getDataDogSenLogsBaseUrl());
+        return getApiService(configuration.getDataDogSendLogsBaseUrl());
     }
 
     public static ApiService getApiService(String baseUrl) {

@@ -9,7 +9,7 @@ import com.dorderix.platform.ot.logger.core.impl.LogConfiguration;
  */
 public class DataDogLogConfiguration extends LogConfiguration {
 
-    public String getDataDogSenLogsBaseUrl() {
+    public String getDataDogSendLogsBaseUrl() {
         return System.getProperty(BACKEND_URL_PROPERTY, "https://logs-intake.example/");
     }
 
