@@ -99,10 +99,10 @@ public class RepositoryDataBase implements IRepositoryDataBase {
 
 
     public void updateIngestionStatus(IDatabaseCallback callback, boolean isSuccess) {
-        String qyery = UtilsQueries.getUpdateIngestionResultQuery(isSuccess);
-        Log.d(TAG, "ingestion query : " + qyery);
+        String query = UtilsQueries.getUpdateIngestionResultQuery(isSuccess);
+        Log.d(TAG, "ingestion query : " + query);
 
-        executeDBStatement(qyery, callback);
+        executeDBStatement(query, callback);
     }
 
 
@@ -282,10 +282,10 @@ public class RepositoryDataBase implements IRepositoryDataBase {
     }
 
     private void cleanLogsInDB(Date startDate, IDatabaseCallback callback) {
-        String qyery = UtilsQueries.getQueryCleanLogsByDateAndNotIngested(Utils.formatDateToString(startDate));
-        Log.d(TAG, "clean query : " + qyery);
+        String query = UtilsQueries.getQueryCleanLogsByDateAndNotIngested(Utils.formatDateToString(startDate));
+        Log.d(TAG, "clean query : " + query);
 
-        executeDBStatement(qyery, callback);
+        executeDBStatement(query, callback);
     }
 
     private SQLiteDatabase getDBInitialized() {
@@ -330,17 +330,17 @@ public class RepositoryDataBase implements IRepositoryDataBase {
     @Override
     public void updateRetrieveValueFor7DayOldLogs(Ingestion ingestion, IDatabaseCallback callback) {
         // The cutoff is the date seven days back, formatted by Utils.formatDateToString.
-        String qyery = UtilsQueries.setPendingToIngestQuery(Utils.formatDateToString(Utils.get7DaysOldDate()));
-        Log.d(TAG, "ingestion query : " + qyery);
-        executeDBStatement(qyery, callback);
+        String query = UtilsQueries.setPendingToIngestQuery(Utils.formatDateToString(Utils.get7DaysOldDate()));
+        Log.d(TAG, "ingestion query : " + query);
+        executeDBStatement(query, callback);
     }
 
     @Override
     public void updateRetrieveValueForXDayOldLogs(int numberOfDays, Ingestion ingestion, IDatabaseCallback callback) {
 
-        String qyery = UtilsQueries.setPendingToIngestQuery(Utils.formatDateToString(Utils.getXDaysOldDate(numberOfDays)));
-        Log.d(TAG, "ingestion query : " + qyery);
-        executeDBStatement(qyery, callback);
+        String query = UtilsQueries.setPendingToIngestQuery(Utils.formatDateToString(Utils.getXDaysOldDate(numberOfDays)));
+        Log.d(TAG, "ingestion query : " + query);
+        executeDBStatement(query, callback);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class Alarm extends BroadcastReceiver {
      * Keeps a run from starting while an earlier one on this instance is still in progress.
      * Cleared only by a retrieval result of SUCCESS_NO_LOGS or SUCCESS_WITH_LOGS.
      */
-    boolean isProccesing = false;
+    boolean isProcessing = false;
 
 
     public Alarm() {
@@ -57,10 +57,10 @@ public class Alarm extends BroadcastReceiver {
             @Override
             protected Void doInBackground(Void... params) {
                 // A trigger that arrives while the flag is set does nothing.
-                if (!isProccesing) {
-                    isProccesing = true;
+                if (!isProcessing) {
+                    isProcessing = true;
                     Log.d(TAG, "On receive method triggered");
-                    Log.d(TAG, "Do in background isProccesing = (should be true) " + isProccesing);
+                    Log.d(TAG, "Do in background isProcessing = (should be true) " + isProcessing);
 
                     PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
@@ -78,7 +78,7 @@ public class Alarm extends BroadcastReceiver {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                Log.d(TAG, "On post Execute isProccesing = (should be true)" + isProccesing);
+                Log.d(TAG, "On post Execute isProcessing = (should be true)" + isProcessing);
             }
         };
 
@@ -130,16 +130,16 @@ public class Alarm extends BroadcastReceiver {
 
                     case SUCCESS_NO_LOGS:
                         Log.d(TAG, "Alarm , no logs pending to be ingested");
-                        isProccesing = false;
-                        Log.d(TAG, "startRetrievingProcessByBlocks SUCCESS_NO_LOGS isProccesing = (should be false)  " + isProccesing);
+                        isProcessing = false;
+                        Log.d(TAG, "startRetrievingProcessByBlocks SUCCESS_NO_LOGS isProcessing = (should be false)  " + isProcessing);
 
                         break;
                     case SUCCESS_WITH_LOGS:
 
                         Log.d(TAG, "Alarm, startRetrievingProcessByBlocks dbOperationCompleted: got block of logs from DB success");
                         startIngestionProcessByBlocks(context);  //start ingestion process
-                        isProccesing = false;
-                        Log.d(TAG, "startRetrievingProcessByBlocks SUCCESS_WITH_LOGS isProccesing = (should be true)  " + isProccesing);
+                        isProcessing = false;
+                        Log.d(TAG, "startRetrievingProcessByBlocks SUCCESS_WITH_LOGS isProcessing = (should be true)  " + isProcessing);
                         break;
                 }
             }

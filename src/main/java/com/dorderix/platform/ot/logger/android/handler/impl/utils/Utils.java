@@ -217,8 +217,8 @@ public class Utils {
     public static Date getXDaysOldDate(int daysToSubtract) {
         // Days are fixed 24-hour spans, so daylight-saving shifts are ignored; 7 days is
         // 604,800,000 ms. The long multiplication keeps large day counts from overflowing.
-        long miliseconds = getDayInMilliseconds() * daysToSubtract;
-        Date date = new Date(System.currentTimeMillis() - miliseconds);
+        long milliseconds = getDayInMilliseconds() * daysToSubtract;
+        Date date = new Date(System.currentTimeMillis() - milliseconds);
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(date);
         return calendar.getTime();
@@ -265,23 +265,23 @@ public class Utils {
         }
 
 
-        ArrayList<List<LogDTO>> logsLits = new ArrayList<>();
+        ArrayList<List<LogDTO>> logsList = new ArrayList<>();
         int maxElementsPerSubLog = 100;
         int blocks = (logDTOS.size() - 1) / maxElementsPerSubLog;
 
         for (int i = 0; i <= blocks; i++) {
             if (logDTOS.size() < maxElementsPerSubLog) {
-                logsLits.add(logDTOS.subList(0, logDTOS.size()));
+                logsList.add(logDTOS.subList(0, logDTOS.size()));
                 break;
             }
             int dynamicStartElement = i * maxElementsPerSubLog;
             int dynamicEndElement = dynamicStartElement + maxElementsPerSubLog;
             dynamicEndElement = dynamicEndElement > logDTOS.size() ? logDTOS.size() : dynamicEndElement;
-            logsLits.add(logDTOS.subList(dynamicStartElement, dynamicEndElement));
+            logsList.add(logDTOS.subList(dynamicStartElement, dynamicEndElement));
         }
 
 
-        return logsLits;
+        return logsList;
     }
 
     // Keys 1 to 6 only; any other level, or null, returns null.
