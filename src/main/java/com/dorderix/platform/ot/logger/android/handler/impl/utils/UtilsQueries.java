@@ -34,12 +34,12 @@ public class UtilsQueries {
         return value == null ? null : value.replace("'", "''");
     }
 
-    public static String getIngestionQuery (int nro, String dateID) {
+    public static String getIngestionQuery (int attempts, String date) {
         // date1 is compared as text with DATE(...), which yields only "YYYY-MM-DD". A row from
         // that same day sorts after it, since "<day>T10:00..." is greater than "<day>".
         return String.format(Locale.getDefault(),
 
-                "UPDATE LogEntity SET ingestion_attempts = %d WHERE date1 > DATE('%s');",nro, dateID);
+                "UPDATE LogEntity SET ingestion_attempts = %d WHERE date1 > DATE('%s');",attempts, date);
     }
 
 
@@ -62,10 +62,10 @@ public class UtilsQueries {
 
 
 
-    public static String getQueryCleanLogsByDateAndNotIngested(String dateID){
+    public static String getQueryCleanLogsByDateAndNotIngested(String date){
 
         return String.format(Locale.getDefault(),
-                "DELETE FROM LogEntity WHERE status != 2 AND date1 < DATE('%s');", dateID);
+                "DELETE FROM LogEntity WHERE status != 2 AND date1 < DATE('%s');", date);
     }
 
     public static String setPendingToIngestQuery(String date){
