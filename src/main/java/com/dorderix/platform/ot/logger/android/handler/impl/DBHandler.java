@@ -67,8 +67,7 @@ public class DBHandler implements IHandler, IDatabaseCallback {
         LogEntry mLogEntry = new LogEntry();
         mLogEntry.setMessage(message);
         mLogEntry.setSeverity(priority);
-        LogEntity mLogEntity = Utils.generateLogEntityFromLogEntry(mLogEntry);
-        saveLogIntoDatabase(mLogEntity);
+        saveLogIntoDatabase(Utils.generateLogEntityFromLogEntry(mLogEntry));
     }
 
     /**
@@ -93,8 +92,7 @@ public class DBHandler implements IHandler, IDatabaseCallback {
     public void log(LogEntry logEntry) {
         // Null entries are dropped without notice.
         if (logEntry != null) {
-            LogEntity mLogEntity = Utils.generateLogEntityFromLogEntry(logEntry);
-            saveLogIntoDatabase(mLogEntity);
+            saveLogIntoDatabase(Utils.generateLogEntityFromLogEntry(logEntry));
         }
     }
 
@@ -152,7 +150,7 @@ public class DBHandler implements IHandler, IDatabaseCallback {
         mRepositoryDataBase.getLogsFromDate(date, callback);
     }
 
-    public void deleteLogsAfterDate(Date date, IDatabaseCallback callback) {
+    public void deleteLogsBeforeDate(Date date, IDatabaseCallback callback) {
         mRepositoryDataBase.deleteOlderLogsFromDate(date, callback);
     }
 
@@ -161,7 +159,7 @@ public class DBHandler implements IHandler, IDatabaseCallback {
     }
 
     public void deleteLogsByIdRange(IDatabaseCallback callback, int logIdFrom, int logIdTo) {
-        mRepositoryDataBase.deleteLogsBysByIdRange(logIdFrom, logIdTo, callback);
+        mRepositoryDataBase.deleteLogsByIdRange(logIdFrom, logIdTo, callback);
     }
 
     public void deleteLogsByStatus(IDatabaseCallback callback, int logStatus) {

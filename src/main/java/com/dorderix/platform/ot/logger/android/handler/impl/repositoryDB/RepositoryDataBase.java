@@ -32,7 +32,7 @@ public class RepositoryDataBase implements IRepositoryDataBase {
     private String TABLE_NAME = "LogEntity";
     private final String TAG = RepositoryDataBase.this.getClass().getName() + ">>zzzz";
     /**
-     * Holds the callback from the latest getBlockOfLogsPendingToIngest call; each MyAsyntask takes
+     * Holds the callback from the latest getBlockOfLogsPendingToIngest call; each BlockQueryTask takes
      * its own copy when it is made, so a later call does not redirect an earlier result.
      */
     private IDatabaseCallback callback;
@@ -94,17 +94,15 @@ public class RepositoryDataBase implements IRepositoryDataBase {
 
     public void getLogsByStatus2(IDatabaseCallback callback) {
 
-        String qyery = "SELECT * FROM LogEntity WHERE  status = 2 OR status = 3";
-
-        executeRawDBQuery(qyery, callback);
+        executeRawDBQuery("SELECT * FROM LogEntity WHERE  status = 2 OR status = 3", callback);
     }
 
 
     public void updateIngestionStatus(IDatabaseCallback callback, boolean isSuccess) {
-        String qyery = UtilsQueries.getUpdateIngestionResultQuery(isSuccess);
-        Log.d(TAG, "ingestion query : " + qyery);
+        String query = UtilsQueries.getUpdateIngestionResultQuery(isSuccess);
+        Log.d(TAG, "ingestion query : " + query);
 
-        executeRaw2DBQuery(qyery, callback);
+        executeDBStatement(query, callback);
     }
 
 
@@ -124,23 +122,21 @@ public class RepositoryDataBase implements IRepositoryDataBase {
         Log.d(TAG, "RepositoryDatabase getBlockOfLogsPendingToIngest: ");
         this.callback = callback;
         // The result reaches the callback from onPostExecute, which runs on the main thread.
-        new MyAsyntask().execute(selectQuery, null, null);
+        new BlockQueryTask().execute(selectQuery, null, null);
     }
 
-    public void ingestionFailed(int status, int retries) {
-        String query = UtilsQueries.getIngestionFailedQuery(status, retries);
+    public void ingestionFailed(int fromId, int toId) {
         // Uses the overload without a callback, so a failure here is only logged.
-        executeRaw2DBQuery(query);
+        executeDBStatement(UtilsQueries.getIngestionFailedQuery(fromId, toId));
     }
 
-    public void ingestionSuccess(int status, int retries, IDatabaseCallback callback) {
-        String query = UtilsQueries.getIngestionSuccessQuery(status, retries);
-        executeRaw2DBQuery(query, callback);
+    public void ingestionSuccess(int fromId, int toId, IDatabaseCallback callback) {
+        executeDBStatement(UtilsQueries.getIngestionSuccessQuery(fromId, toId), callback);
     }
 
 
     // Runs the query in the background, closes the database afterwards and reports the result to the stored callback
-    class MyAsyntask extends AsyncTask<String, Void, DBResponse> {
+    class BlockQueryTask extends AsyncTask<String, Void, DBResponse> {
 
         private final IDatabaseCallback callback = RepositoryDataBase.this.callback;
 
@@ -184,14 +180,14 @@ public class RepositoryDataBase implements IRepositoryDataBase {
             super.onPostExecute(response);
             // Logs found, none found or a failure: the callback hears each.
             if (response != null) {
-                Log.d(TAG, "onPostExecute: query success in myasynktask...");
+                Log.d(TAG, "onPostExecute: query success in BlockQueryTask...");
                 callback.dbOperationCompleted(response);
             }
         }
     }
 
-    private void executeRaw2DBQuery(String query, IDatabaseCallback callback) {
-        Log.d(TAG, "executeRaw2DBQuery query: " + query);
+    private void executeDBStatement(String query, IDatabaseCallback callback) {
+        Log.d(TAG, "executeDBStatement query: " + query);
         AsyncTask.execute(() -> {
 
             try {
@@ -206,7 +202,7 @@ public class RepositoryDataBase implements IRepositoryDataBase {
 
             } catch (Exception e) {
 
-                Log.d(TAG, "executeRaw2DBQuery exception : " + e.toString());
+                Log.d(TAG, "executeDBStatement exception : " + e.toString());
                 // An exception reaches the callback as an error response carrying the exception
                 // text.
                 callback.dbOperationCompleted(Utils.getDBResponseWithErrors(e.toString()));
@@ -214,7 +210,7 @@ public class RepositoryDataBase implements IRepositoryDataBase {
         });
     }
 
-    private void executeRaw2DBQuery(String query) {
+    private void executeDBStatement(String query) {
 
         AsyncTask.execute(() -> {
 
@@ -225,7 +221,7 @@ public class RepositoryDataBase implements IRepositoryDataBase {
                 db.execSQL(query);
 
             } catch (Exception e) {
-                Log.d(TAG, "executeRaw2DBQuery: failed execute db query without callback");
+                Log.d(TAG, "executeDBStatement: failed execute db query without callback");
             }
         });
     }
@@ -286,10 +282,10 @@ public class RepositoryDataBase implements IRepositoryDataBase {
     }
 
     private void cleanLogsInDB(Date startDate, IDatabaseCallback callback) {
-        String qyery = UtilsQueries.getQueryCleanLogsByDateAndNotIngested(Utils.formatDateToString(startDate));
-        Log.d(TAG, "clean query : " + qyery);
+        String query = UtilsQueries.getQueryCleanLogsByDateAndNotIngested(Utils.formatDateToString(startDate));
+        Log.d(TAG, "clean query : " + query);
 
-        executeRaw2DBQuery(qyery, callback);
+        executeDBStatement(query, callback);
     }
 
     private SQLiteDatabase getDBInitialized() {
@@ -322,7 +318,7 @@ public class RepositoryDataBase implements IRepositoryDataBase {
 
     public void deleteOlderLogsFromDate(Date startdate, IDatabaseCallback callback) {
 
-        executeRaw2DBQuery(UtilsQueries.getDeleteLogsOlderThanDate(Utils.formatDateToString(startdate)), callback);
+        executeDBStatement(UtilsQueries.getDeleteLogsOlderThanDate(Utils.formatDateToString(startdate)), callback);
     }
 
     @Override
@@ -334,17 +330,17 @@ public class RepositoryDataBase implements IRepositoryDataBase {
     @Override
     public void updateRetrieveValueFor7DayOldLogs(Ingestion ingestion, IDatabaseCallback callback) {
         // The cutoff is the date seven days back, formatted by Utils.formatDateToString.
-        String qyery = UtilsQueries.setPendingToIngestQuery(Utils.formatDateToString(Utils.get7DaysOldDate()));
-        Log.d(TAG, "ingestion query : " + qyery);
-        executeRaw2DBQuery(qyery, callback);
+        String query = UtilsQueries.setPendingToIngestQuery(Utils.formatDateToString(Utils.get7DaysOldDate()));
+        Log.d(TAG, "ingestion query : " + query);
+        executeDBStatement(query, callback);
     }
 
     @Override
     public void updateRetrieveValueForXDayOldLogs(int numberOfDays, Ingestion ingestion, IDatabaseCallback callback) {
 
-        String qyery = UtilsQueries.setPendingToIngestQuery(Utils.formatDateToString(Utils.getXDaysOldDate(numberOfDays)));
-        Log.d(TAG, "ingestion query : " + qyery);
-        executeRaw2DBQuery(qyery, callback);
+        String query = UtilsQueries.setPendingToIngestQuery(Utils.formatDateToString(Utils.getXDaysOldDate(numberOfDays)));
+        Log.d(TAG, "ingestion query : " + query);
+        executeDBStatement(query, callback);
     }
 
     @Override
@@ -359,16 +355,16 @@ public class RepositoryDataBase implements IRepositoryDataBase {
 
     @Override
     public void deleteLogsByStatus(int status, IDatabaseCallback callback) {
-        executeRaw2DBQuery(UtilsQueries.getDeleteByStatusQuery(status), callback);
+        executeDBStatement(UtilsQueries.getDeleteByStatusQuery(status), callback);
     }
 
     @Override
-    public void deleteLogsBysById(int id, IDatabaseCallback callback) {
-        executeRaw2DBQuery(UtilsQueries.getDeleteByIdQuery(id), callback);
+    public void deleteLogsById(int id, IDatabaseCallback callback) {
+        executeDBStatement(UtilsQueries.getDeleteByIdQuery(id), callback);
     }
 
     @Override
-    public void deleteLogsBysByIdRange(int startPoint, int endPoint, IDatabaseCallback callback) {
-        executeRaw2DBQuery(UtilsQueries.getDeleteLogsByIdRangeQuery(startPoint, endPoint), callback);
+    public void deleteLogsByIdRange(int startPoint, int endPoint, IDatabaseCallback callback) {
+        executeDBStatement(UtilsQueries.getDeleteLogsByIdRangeQuery(startPoint, endPoint), callback);
     }
 }

@@ -11,11 +11,12 @@ import android.util.Log;
 
 import com.dorderix.platform.ot.logger.android.handler.impl.AppCatsHandler;
 import com.dorderix.platform.ot.logger.android.handler.impl.DBHandler;
-import com.dorderix.platform.ot.logger.android.handler.impl.LogsIngestation;
+import com.dorderix.platform.ot.logger.android.handler.impl.LogsIngestion;
 import com.dorderix.platform.ot.logger.android.handler.impl.repositoryDB.DBResponse;
 import com.dorderix.platform.ot.logger.android.handler.impl.repositoryDB.IDatabaseCallback;
-import com.dorderix.platform.ot.logger.android.retriever.model.HelperRetriver;
+import com.dorderix.platform.ot.logger.android.retriever.model.HelperRetriever;
 import com.dorderix.platform.ot.logger.core.ILogConfiguration;
+import com.dorderix.platform.ot.logger.core.enums.Level;
 
 public class Alarm extends BroadcastReceiver {
 
@@ -35,7 +36,7 @@ public class Alarm extends BroadcastReceiver {
      * Keeps a run from starting while an earlier one on this instance is still in progress.
      * Cleared only by a retrieval result of SUCCESS_NO_LOGS or SUCCESS_WITH_LOGS.
      */
-    boolean isProccesing = false;
+    boolean isProcessing = false;
 
 
     public Alarm() {
@@ -56,10 +57,10 @@ public class Alarm extends BroadcastReceiver {
             @Override
             protected Void doInBackground(Void... params) {
                 // A trigger that arrives while the flag is set does nothing.
-                if (!isProccesing) {
-                    isProccesing = true;
+                if (!isProcessing) {
+                    isProcessing = true;
                     Log.d(TAG, "On receive method triggered");
-                    Log.d(TAG, "Do in background isProccesing = (should be true) " + isProccesing);
+                    Log.d(TAG, "Do in background isProcessing = (should be true) " + isProcessing);
 
                     PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
@@ -67,8 +68,7 @@ public class Alarm extends BroadcastReceiver {
                     // picked up for ingestion.
                     cleanLogs(context);
 
-                    AppCatsHandler appCatsHandler = new AppCatsHandler(context, configuration);
-                    appCatsHandler.verifyRetrieveExecution();
+                    new AppCatsHandler(context, configuration).verifyRetrieveExecution();
 
                     startRetrievingProcessByBlocks(context);
 
@@ -78,7 +78,7 @@ public class Alarm extends BroadcastReceiver {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                Log.d(TAG, "On post Execute isProccesing = (should be true)" + isProccesing);
+                Log.d(TAG, "On post Execute isProcessing = (should be true)" + isProcessing);
             }
         };
 
@@ -117,10 +117,10 @@ public class Alarm extends BroadcastReceiver {
      * finish error.
      */
     private void startRetrievingProcessByBlocks(final Context context) {
-        final HelperRetriver helperRetriver = HelperRetriver.getInstance();
+        final HelperRetriever helperRetriever = HelperRetriever.getInstance();
         Log.d(TAG, "inside startRetrievingProcessByBlocks: ");
         // get the next block of logs pending to ingest
-        helperRetriver.getBlockOfLogsPendingToIngest(context, new IDatabaseCallback() {
+        helperRetriever.getBlockOfLogsPendingToIngest(context, new IDatabaseCallback() {
             @Override
             public void dbOperationCompleted(DBResponse response) {
                 switch (response.getResult()) {
@@ -130,16 +130,16 @@ public class Alarm extends BroadcastReceiver {
 
                     case SUCCESS_NO_LOGS:
                         Log.d(TAG, "Alarm , no logs pending to be ingested");
-                        isProccesing = false;
-                        Log.d(TAG, "startRetrievingProcessByBlocks SUCCESS_NO_LOGS isProccesing = (should be false)  " + isProccesing);
+                        isProcessing = false;
+                        Log.d(TAG, "startRetrievingProcessByBlocks SUCCESS_NO_LOGS isProcessing = (should be false)  " + isProcessing);
 
                         break;
                     case SUCCESS_WITH_LOGS:
 
                         Log.d(TAG, "Alarm, startRetrievingProcessByBlocks dbOperationCompleted: got block of logs from DB success");
                         startIngestionProcessByBlocks(context);  //start ingestion process
-                        isProccesing = false;
-                        Log.d(TAG, "startRetrievingProcessByBlocks SUCCESS_WITH_LOGS isProccesing = (should be true)  " + isProccesing);
+                        isProcessing = false;
+                        Log.d(TAG, "startRetrievingProcessByBlocks SUCCESS_WITH_LOGS isProcessing = (should be true)  " + isProcessing);
                         break;
                 }
             }
@@ -150,9 +150,9 @@ public class Alarm extends BroadcastReceiver {
     private void startIngestionProcessByBlocks(final Context context) {
 
         Log.d(TAG, "alarm  startIngestionProcessByBlocks: ");
-        LogsIngestation logsIngestation = new LogsIngestation(context);
-        final HelperRetriver helperRetriver = HelperRetriver.getInstance();
-        logsIngestation.log(helperRetriver.getArrayListEntryForIngestIntoDD(), new IDatabaseCallback() {
+        LogsIngestion logsIngestion = new LogsIngestion(context);
+        final HelperRetriever helperRetriever = HelperRetriever.getInstance();
+        logsIngestion.log(helperRetriever.getArrayListEntryForIngestIntoDD(), new IDatabaseCallback() {
             @Override
             public void dbOperationCompleted(DBResponse response) {
                 switch (response.getResult()) {
@@ -162,13 +162,13 @@ public class Alarm extends BroadcastReceiver {
                         //ingestion response errror
                         Log.d(TAG, "alarm, startIngestionProcessByBlocks, ingestion completed,ingestion  error");
                         // No further retrieval is started after an ingestion error.
-                        helperRetriver.finishIngestionWithErrors(context);
+                        helperRetriever.finishIngestionWithErrors(context);
                         break;
 
                     // Any result other than ERROR counts as success.
                     default:
                         //ingestion response success
-                        helperRetriver.finishIngestionSuccess(context, new IDatabaseCallback() {
+                        helperRetriever.finishIngestionSuccess(context, new IDatabaseCallback() {
                             @Override
                             public void dbOperationCompleted(DBResponse response) {
                                 if (response.getResult() != DBResponse.ResultOperation.ERROR) {
@@ -244,8 +244,7 @@ public class Alarm extends BroadcastReceiver {
      */
     private PendingIntent getPendingIntentForAlarmManager(Context context) {
         Intent i = new Intent(context, Alarm.class);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
-        return pi;
+        return PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void cancelAlarm(Context context) {
@@ -265,7 +264,7 @@ public class Alarm extends BroadcastReceiver {
     private void insertTestingValueIntoDB(Context context) {
         Log.d("zzzz->Alarm", "inserting values into db from Alarm.");
         dbHandler = new DBHandler(context);
-        dbHandler.log(5, "test log msg", null);
+        dbHandler.log(Level.ERROR.getValue(), "test log msg", null);
         Log.d("zzzz", "en teoria ya se inserto el log...");
     }
 

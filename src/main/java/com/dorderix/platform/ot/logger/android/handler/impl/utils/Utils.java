@@ -94,23 +94,23 @@ public class Utils {
     }
 
     // A null entry still produces a row: level WTF, empty texts and "throwable" as its stack text.
-    // Service id is always 0.
-    public static LogEntity generateLogEntityFromLogEntry(LogEntry logEntryForTest) {
+    // Ingestion attempts start at 0.
+    public static LogEntity generateLogEntityFromLogEntry(LogEntry logEntry) {
 
-        Integer serviceId = 0;
-        if (logEntryForTest == null) {
+        Integer ingestionAttempts = 0;
+        if (logEntry == null) {
             Log.d(TAG, "log entry is null ");
             return new LogEntity(Utils.formatDateToString(Utils.formatDateToStringUTC(new Date())), EMPTY_STRING, Level.WTF.getValue(), EMPTY_STRING, EMPTY_STRING,
-                    serviceId, Ingestion.CREATED.getValue(), "throwable");
+                    ingestionAttempts, Ingestion.CREATED.getValue(), "throwable");
         }
 
-        return new LogEntity(Utils.formatDateToString(Utils.formatDateToStringUTC(new Date())), logEntryForTest.getMessage(),
-                logEntryForTest.getSeverity(),
-                logEntryForTest.getTag(),
-                Utils.convertStringArrayToBDStringFormat(Utils.getListStringFromListArguments(logEntryForTest.getArguments())),
-                serviceId,
+        return new LogEntity(Utils.formatDateToString(Utils.formatDateToStringUTC(new Date())), logEntry.getMessage(),
+                logEntry.getSeverity(),
+                logEntry.getTag(),
+                Utils.convertStringArrayToBDStringFormat(Utils.getListStringFromListArguments(logEntry.getArguments())),
+                ingestionAttempts,
                 Ingestion.CREATED.getValue(),
-                getStackTrace(logEntryForTest.getThrowable()));
+                getStackTrace(logEntry.getThrowable()));
 
     }
 
@@ -130,14 +130,12 @@ public class Utils {
     public static LogEntry generateLogEntryFromLogEntity(LogEntity logEntity) {
         // The stored stack text becomes the message of a new Throwable; its original type and
         // frames are not restored.
-        LogEntry logEntry = new LogEntry(logEntity.logLevel,
+        return new LogEntry(logEntity.logLevel,
                 logEntity.tags,
                 logEntity.message,
                 new Throwable(logEntity.throwable),
                 getListArgumentsFromString(logEntity.attributes),
                 logEntity.date);
-
-        return logEntry;
     }
 
     // Each entry must look like "type.name:value", as written by getListStringFromListArguments;
@@ -209,7 +207,7 @@ public class Utils {
 
         // Never savable while ingestion equals PENDING_T0_INGEST. Otherwise savable when status is
         // 1 or more or the level is 5 or more (ERROR and WTF in levelParse).
-        return logEntity.ingestion == Ingestion.PENDING_T0_INGEST.getValue() ? false : (logEntity.status >= 1 || logEntity.logLevel >= 5) ? true : false;
+        return logEntity.ingestion == Ingestion.PENDING_T0_INGEST.getValue() ? false : (logEntity.status >= 1 || logEntity.logLevel >= Level.ERROR.getValue()) ? true : false;
     }
 
     public static Date get7DaysOldDate() {
@@ -219,8 +217,8 @@ public class Utils {
     public static Date getXDaysOldDate(int daysToSubtract) {
         // Days are fixed 24-hour spans, so daylight-saving shifts are ignored; 7 days is
         // 604,800,000 ms. The long multiplication keeps large day counts from overflowing.
-        long miliseconds = getDayInMilliseconds() * daysToSubtract;
-        Date date = new Date(System.currentTimeMillis() - miliseconds);
+        long milliseconds = getDayInMilliseconds() * daysToSubtract;
+        Date date = new Date(System.currentTimeMillis() - milliseconds);
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(date);
         return calendar.getTime();
@@ -267,34 +265,34 @@ public class Utils {
         }
 
 
-        ArrayList<List<LogDTO>> logsLits = new ArrayList<>();
+        ArrayList<List<LogDTO>> logsList = new ArrayList<>();
         int maxElementsPerSubLog = 100;
         int blocks = (logDTOS.size() - 1) / maxElementsPerSubLog;
 
         for (int i = 0; i <= blocks; i++) {
             if (logDTOS.size() < maxElementsPerSubLog) {
-                logsLits.add(logDTOS.subList(0, logDTOS.size()));
+                logsList.add(logDTOS.subList(0, logDTOS.size()));
                 break;
             }
             int dynamicStartElement = i * maxElementsPerSubLog;
             int dynamicEndElement = dynamicStartElement + maxElementsPerSubLog;
             dynamicEndElement = dynamicEndElement > logDTOS.size() ? logDTOS.size() : dynamicEndElement;
-            logsLits.add(logDTOS.subList(dynamicStartElement, dynamicEndElement));
+            logsList.add(logDTOS.subList(dynamicStartElement, dynamicEndElement));
         }
 
 
-        return logsLits;
+        return logsList;
     }
 
     // Keys 1 to 6 only; any other level, or null, returns null.
     public static String levelParse(Integer logLevel) {
         HashMap<Integer, String> hashMap = new HashMap<>();
-        hashMap.put(1, "VERBOSE");
-        hashMap.put(2, "DEBUG");
-        hashMap.put(3, "INFO");
-        hashMap.put(4, "WARN");
-        hashMap.put(5, "ERROR");
-        hashMap.put(6, "WTF");
+        hashMap.put(Level.VERBOSE.getValue(), "VERBOSE");
+        hashMap.put(Level.DEBUG.getValue(), "DEBUG");
+        hashMap.put(Level.INFO.getValue(), "INFO");
+        hashMap.put(Level.WARN.getValue(), "WARN");
+        hashMap.put(Level.ERROR.getValue(), "ERROR");
+        hashMap.put(Level.WTF.getValue(), "WTF");
 
         return hashMap.get(logLevel);
     }
