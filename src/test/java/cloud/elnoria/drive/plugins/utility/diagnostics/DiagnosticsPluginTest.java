@@ -25,7 +25,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipInputStream;
 
-/** Jobs 3 to 6: the Diagnostics plugin as MainActivity creates it. */
+/** The Diagnostics plugin as MainActivity creates it. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsPluginTest {
     private backend.Backend server;

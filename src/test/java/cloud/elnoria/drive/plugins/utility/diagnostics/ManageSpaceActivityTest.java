@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.zip.ZipInputStream;
 
-/** Job 2: the manage-space screen, as the system opens it for the app (Android 11+: the Documents tree). */
+/** The manage-space screen, as the system opens it for the app (Android 11+: the Documents tree). */
 @RunWith(RobolectricTestRunner.class)
 public class ManageSpaceActivityTest {
 

@@ -32,7 +32,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-/** Job 6b: the handlers a caller adds to a Logger. */
+/** The handlers a caller adds to a Logger. */
 @RunWith(RobolectricTestRunner.class)
 public class LogCatHandlerTest {
 
