@@ -119,7 +119,7 @@ public class XRSPluginTest {
         assertEquals("\"XRS Plugin not installed\"", error("isPluginAvailable", "[]"));
     }
 
-    // the listener gets the host's events and the full state; stop ends the binding; unregister closes it.
+    // The listener gets the host's events and the full state; stop ends the binding; unregister closes it.
     @Test
     public void connectionAndListener() throws Exception {
         AppStart.Call listener = AppStart.call("XRS", "registerCallback", "[]");
@@ -148,7 +148,6 @@ public class XRSPluginTest {
         assertFalse(closed.getKeepCallback());
     }
 
-    // drivers.
     @Test
     public void drivers() throws Exception {
         loggedIn("DRV1");
@@ -175,7 +174,6 @@ public class XRSPluginTest {
         assertEquals("\"MISSING_DRIVERID\"", error("logout", "[{}]"));
     }
 
-    // hours of service.
     @Test
     public void hoursOfService() throws Exception {
         loggedIn("DRV1");
@@ -197,7 +195,7 @@ public class XRSPluginTest {
         assertEquals("\"DRIVERID_NOT_FOUND\"", error("getDutyClocks", "[\"DRV9\"]"));
     }
 
-    // vehicle, trailers and shipments.
+    // Vehicle, trailers and shipments.
     @Test
     public void vehicleAndLoad() throws Exception {
         loggedIn("DRV1");
@@ -220,7 +218,6 @@ public class XRSPluginTest {
         assertEquals("[\"TR2\"]", ok("getTrailers", "[]").getJSONArray("trailers").toString());
     }
 
-    // states.
     @Test
     public void states() throws Exception {
         loggedIn("DRV1");
@@ -238,7 +235,6 @@ public class XRSPluginTest {
         assertTrue(ok("getShippingInfoState", "[]").getBoolean("shippingInfoNeeded"));
     }
 
-    // log entries.
     @Test
     public void logEntries() throws Exception {
         loggedIn("DRV1");
@@ -253,7 +249,6 @@ public class XRSPluginTest {
         assertTrue(ok("getPendingEntriesState", "[]").getBoolean("pendingEntriesExist"));
     }
 
-    // settings and raw commands.
     @Test
     public void settingsAndRawCommands() throws Exception {
         loggedIn("DRV1");
